@@ -1,0 +1,26 @@
+package com.dalvalio.module.event_processor;
+
+import com.dalvalio.entity.PublishEventInfo;
+import com.dalvalio.module.transport.EventNotifyHandler;
+
+/**
+ * Each instance carries one registered event spec and one published event, so one notification job
+ * runs per thread task.
+ */
+public class HandleEventThread implements Runnable {
+
+    private EventManager.EmRegEvent regEventSpec;
+    private PublishEventInfo publishEvent;
+
+    public HandleEventThread(EventManager.EmRegEvent regEventSpec, PublishEventInfo publishEvent) {
+        this.regEventSpec = regEventSpec;
+        this.publishEvent = publishEvent;
+    }
+
+    @Override
+    public void run() {
+        // A new handler is built on every run, so no handler state is shared between tasks.
+        EventNotifyHandler eventNotifyHander = new EventNotifyHandler(regEventSpec, publishEvent);
+        eventNotifyHander.eventHandler();
+    }
+}
