@@ -265,6 +265,8 @@ public class GCHMain {
 
         PDInfoCollectorInterface pdInfoClient = null;
         try{
+            // the property files name the collector, trust pool and trigger classes and timeouts
+            loadInfoFromProp();
             pdInfoClient = PDInfoCollectorFactory.getPDInfoCollector();
         }catch(Exception e){
             commonLogger.error("exception", e);

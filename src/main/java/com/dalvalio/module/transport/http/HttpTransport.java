@@ -60,6 +60,7 @@ import org.apache.http.client.config.CookieSpecs;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.config.ConnectionConfig;
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -253,7 +254,7 @@ public class HttpTransport extends BaseTransport {
 
 	private DefaultHttpClient getHttpClient() throws CallHomeException, IOException {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		httpClient.getParams().setParameter(CookiePolicy.PROPERTY, CookiePolicy.BROWSER_COMPATIBILITY);
+		httpClient.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.BROWSER_COMPATIBILITY);
 
 		InetAddress ipAddress = null;
 
