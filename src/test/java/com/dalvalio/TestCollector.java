@@ -47,6 +47,8 @@ public class TestCollector implements PDInfoCollectorInterface {
         return new SystemDependentConfigInfo(tac, Arrays.asList(
                 new EventGroupInfo(PDConstants.CH_PF_EVENT_GROUP_TYPE_SYSLOG, "", true, Arrays.asList(showLog)),
                 new EventGroupInfo(PDConstants.CH_PF_EVENT_GROUP_TYPE_CONFIG, "", false, Arrays.asList(runningInfo)),
+                new EventGroupInfo(PDConstants.CH_PF_EVENT_GROUP_TYPE_ENV, "", true, Arrays.asList(showLog)),
+                new EventGroupInfo(PDConstants.CH_PF_EVENT_GROUP_TYPE_DIAG, "", true, Arrays.asList(showLog)),
                 new EventGroupInfo(PDConstants.CH_PF_EVENT_GROUP_TYPE_TEST, "", true, null)));
     }
 

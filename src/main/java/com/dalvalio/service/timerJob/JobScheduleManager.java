@@ -84,7 +84,7 @@ public class JobScheduleManager
 		try {
 			gch_job_loger.info("Begin new job, cron string is :" + cronStr);
 			// Five-field Unix cron gets a seconds field added first, e.g. "30 2 * * *" becomes "0
-			// 30 2 * *".
+			// 30 2 * * ?".
 			String newCronStr = transformCronStr(cronStr);
 			String jobName = profileEvent.getJobName();
 			JobDetailImpl newJob = new JobDetailImpl();
@@ -198,7 +198,9 @@ public class JobScheduleManager
         // for Quartz to take as is.
         if(cronEles.length == 5)
         {
-            return "0 "+newCronStr;
+            // Quartz takes "?" in one of the two day fields, where Unix cron has "*"
+            if("*".equals(cronEles[4])) cronEles[4] = "?"; else if("*".equals(cronEles[2])) cronEles[2] = "?";
+            return "0 "+StringUtils.join(cronEles, " ");
         }
         return newCronStr;
     }

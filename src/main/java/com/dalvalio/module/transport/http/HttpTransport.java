@@ -16,7 +16,6 @@ import com.dalvalio.util.PropertyMgr;
 import com.dalvalio.util.TGURLConverter;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -67,7 +66,7 @@ import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -397,8 +396,8 @@ public class HttpTransport extends BaseTransport {
 		}
 
 		byte[] msgByte = message.getBytes("utf-8");
-		InputStream inputStream = new ByteArrayInputStream(msgByte, 0, msgByte.length);
-		HttpEntity httpEntity = new InputStreamEntity(inputStream, msgByte.length);
+		// repeatable, so the request can be sent again after a proxy asks for credentials
+		HttpEntity httpEntity = new ByteArrayEntity(msgByte);
 		httpPost.setHeader("Content-Type", "application/soap+xml; charset=utf-8");
 		httpPost.setHeader("SOAPAction", "");
 		httpPost.setEntity(httpEntity);
