@@ -872,14 +872,12 @@ public class CallHome implements CallHomeInterface {
 
     @Override
     public void setEventThrottling(boolean flag) throws CallHomeException {
-        // not implement method
-        return ;
+        GlobalConfigHandler.getInstance().getGlobalConfigInfo().setEventThrottleOn(flag);
     }
 
     @Override
     public boolean getEventThrottling() throws CallHomeException {
-        // not implement method , return default value
-        return false;
+        return GlobalConfigHandler.getInstance().getGlobalConfigInfo().isEventThrottleOn();
     }
 
 

@@ -169,9 +169,8 @@ public class CallHomeEventThrottle
 	private void removeExpiredThrottleEvent(ThrottleEventQueue eventQueue)
 	{
 		long curTime = System.currentTimeMillis();
-		// Removes from the queue while iterating over it; this relies on the queue's iterator
-		// tolerating that.
-		for (ThrottleEventInfo eventInfo : eventQueue)
+		// Iterates over a copy, since expired entries are removed from the queue itself.
+		for (ThrottleEventInfo eventInfo : new ArrayList<ThrottleEventInfo>(eventQueue))
 		{
 			if(eventInfo.getTimeoutTime() < curTime)
 			{

@@ -429,7 +429,7 @@ public class EventManager {
         }
 
         if (client_id == com.dalvalio.constant.Constants.ch_em_client_e.CH_EM_CLIENT_CH) {
-            boolean result = false;
+            boolean result = CallHomeEventThrottle.getInstance().chEmEventThrottle(eid, publishEvent);
             //if the result is true , the thread should be avoid send the message
             if(result){
                 em_logger.info(String.format("throttling one publish event with eid =" +eid+" , publishType = "+publishEvent.getPublishType()+" , publishSubType = "+publishEvent.getPublishSubtype()));

@@ -315,6 +315,11 @@ public class EventNotifyHandler {
         // Contact and ContactEmail both take the contact email address.
         props.put("CallHome_CustomerData_SystemInfo_Contact", StringUtils.trimToEmpty(globalConfigInfo.getContactEmailAddr()));
         props.put("CallHome_CustomerData_UserData_Email", StringUtils.trimToEmpty(globalConfigInfo.getRelplyToAddr()));
+        props.put("CallHome_CustomerData_SystemInfo_ContactPhoneNumber", StringUtils.trimToEmpty(globalConfigInfo.getPhoneNumber()));
+        props.put("CallHome_CustomerData_SystemInfo_StreetAddress", StringUtils.trimToEmpty(globalConfigInfo.getStreetAddress()));
+        props.put("CallHome_CustomerData_ContractData_CustomerID", StringUtils.trimToEmpty(globalConfigInfo.getCustomerId()));
+        props.put("CallHome_CustomerData_ContractData_ContractID", StringUtils.trimToEmpty(globalConfigInfo.getContractId()));
+        props.put("CallHome_CustomerData_ContractData_SiteID", StringUtils.trimToEmpty(globalConfigInfo.getSiteId()));
         
 		// The host name goes through the data privacy setting and uses the blank scrub format.
 		String hostName=GCHCoreUtil.getHostName(pdInfoClient,globalConfigInfo.getDataPrivacy(), false, Constants.CallHomeScrubbedHostNameFmt.CH_SCRUB_FMT_BLANK, this.publishEvent.getParameters());
