@@ -186,10 +186,9 @@ public class EventNotifyHandler {
         // Transport method 1 marks email statistics; HTTP uses 2.
         conditionEntry.setTransportMethod(1);
         
-        List<String> emailList = profileInfo.getEmailAddrList();
 
-        // count queued email addresses
-        StatisticsMgr.updateStatistics(conditionEntry, profileInfo, StatisticsMgr.ch_stats_counter_type.CH_STATS_COUNTER_INQUEUE, emailList.size());
+        // count the queued mail: one message goes to the whole list
+        StatisticsMgr.updateStatistics(conditionEntry, profileInfo, StatisticsMgr.ch_stats_counter_type.CH_STATS_COUNTER_INQUEUE, 1);
         
         // Total is fixed at 1 because the whole list goes out as a single message.
         int url_total_cnt = 1;
