@@ -46,8 +46,8 @@ public class GlobalConfigHandler {
         // so anyone holding that object sees the reset. This requires getInstance to have been
         // called first. A new counter starts rate limiting again from zero.
         synchronized (lock) {
-            // The data privacy level is set back to NORMAL as a whole value here, unlike
-            // setDefaultDataPrivacyLevel, which works by clearing bits.
+            // The data privacy level is set back to NORMAL as a whole value here, as
+            // setDefaultDataPrivacyLevel does.
             instance.getGlobalConfigInfo().setStatisInfoList(new ArrayList<StatisticEntity>());
             instance.getGlobalConfigInfo().setRateLimt(20);
             instance.getGlobalConfigInfo().setRateLimitCounter(new AtomicInteger(0));
@@ -619,9 +619,8 @@ public class GlobalConfigHandler {
      */
     public call_home_return_type setDefaultDataPrivacyLevel() {
         global_conf_logger.info("Set call-home data privacy level to default");
-        // The default is reached by removing the NORMAL bits from the current level rather than by
-        // assigning NORMAL, so any other bits already set are kept.
-        this.setDataPrivacy(CallHomeDataPrivacyLevel.CH_DATA_PRIVACY_LEVEL_NORMAL, false);
+        // NORMAL has no bits to clear, so the default is assigned as a whole value.
+        this.globalConfigInfo.setDataPrivacy(CallHomeDataPrivacyLevel.CH_DATA_PRIVACY_LEVEL_NORMAL);
         return call_home_return_type.CH_RET_OK;
     }
 

@@ -56,9 +56,9 @@ public class ProfileConfigInfo implements Cloneable {
     // address
     private List<String>                 emailAddrList;
     /**
-     * These two lists are null after the no-argument constructor until cleanupInfoList runs, so
-     * addEmailAddr, addHttpAddr and the removes would throw; only the getters fill in an empty
-     * list lazily.
+     * These two lists are null after the no-argument constructor (and after JAXB reads a profile
+     * saved with an empty list) until cleanupInfoList runs; the getters, which the adds and removes
+     * go through, fill in an empty list lazily.
      */
     private List<String>                 httpURLList;
 
@@ -139,7 +139,7 @@ public class ProfileConfigInfo implements Cloneable {
     }
 
     public void addEmailAddr(String emailAddr) {
-        if (emailAddrList.indexOf(emailAddr.toLowerCase()) < 0) {
+        if (getEmailAddrList().indexOf(emailAddr.toLowerCase()) < 0) {
             emailAddrList.add(emailAddr.toLowerCase());
         }
     }
@@ -150,14 +150,14 @@ public class ProfileConfigInfo implements Cloneable {
         }
 
         String formatHttpAddr = StringUtils.trim(httpAddr);
-        if (httpURLList.indexOf(formatHttpAddr) < 0) {
+        if (getHttpURLList().indexOf(formatHttpAddr) < 0) {
             httpURLList.add(formatHttpAddr);
         }
     }
 
     public void removeEmailAddr(String emailAddr) {
         // Lower-cased to match how addEmailAddr stored the entry.
-        int index = emailAddrList.indexOf(emailAddr.toLowerCase());
+        int index = getEmailAddrList().indexOf(emailAddr.toLowerCase());
         if (index >= 0) {
             emailAddrList.remove(index);
         }
@@ -166,7 +166,7 @@ public class ProfileConfigInfo implements Cloneable {
     public void removeHttpAddr(String httpAddr) {
         // Unlike addHttpAddr this value is not trimmed, so a caller must pass the trimmed form
         // that was stored.
-        int index = httpURLList.indexOf(httpAddr);
+        int index = getHttpURLList().indexOf(httpAddr);
         if (index >= 0) {
             httpURLList.remove(index);
         }
