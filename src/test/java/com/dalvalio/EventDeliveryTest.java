@@ -1,6 +1,7 @@
 package com.dalvalio;
 
 import static com.dalvalio.TestSupport.await;
+import static com.dalvalio.TestSupport.receivedAt;
 import static com.dalvalio.TestSupport.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import com.dalvalio.service.entity.RegisterEventInfo;
 import com.dalvalio.service.entity.StatisticEntity;
 import com.dalvalio.util.PDConstants;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,16 +29,6 @@ public class EventDeliveryTest {
     public static void start() throws Exception {
         ch = TestSupport.startService();
         ch.setEventThrottling(false);
-    }
-
-    private static List<BackendStub.Message> receivedAt(String path) {
-        List<BackendStub.Message> received = new ArrayList<BackendStub.Message>();
-        for (BackendStub.Message m : stub.messages()) {
-            if (m.path.equals("/backend" + path)) {
-                received.add(m);
-            }
-        }
-        return received;
     }
 
     @Test

@@ -67,6 +67,17 @@ public class TestSupport {
         return events;
     }
 
+    /** The messages the stand-in received at its URL plus the path. */
+    public static List<BackendStub.Message> receivedAt(String path) {
+        List<BackendStub.Message> received = new ArrayList<BackendStub.Message>();
+        for (BackendStub.Message m : stub.messages()) {
+            if (m.path.equals("/backend" + path)) {
+                received.add(m);
+            }
+        }
+        return received;
+    }
+
     /** Polls the condition for at most timeoutMillis. */
     public static void await(long timeoutMillis, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;

@@ -131,9 +131,11 @@ public class ProfileManager {
 			return call_home_return_type.CH_RET_OK;
 		}
 
-		// Resets go in this order: lists, status, anonymous, report data, format, size, transport,
-		// addresses, events. Status and report data go through the SL check, which reads the other
-		// fields as they stand at that point.
+		// Resets go in this order: events, lists, status, anonymous, report data, format, size,
+		// transport, addresses. The events are unregistered before the lists that hold them are
+		// replaced. Status and report data go through the SL check, which reads the other fields as
+		// they stand at that point.
+		setDefaultProfileSubscribeEvent(profileInfo);
 		profileInfo.cleanupInfoList(profileInfo.isIs_tac_profile());
 		setDefaultProfileStatus(profileInfo);
 		setDefaultProfileAnonymous(profileInfo);
@@ -142,7 +144,6 @@ public class ProfileManager {
 		setDefaultProfileMsgSizeLimit(profileInfo);
 		setDefaultProfileTransportMethod(profileInfo);
 		setDefaultProfileAddr(profileInfo);
-		setDefaultProfileSubscribeEvent(profileInfo);
 
 		return call_home_return_type.CH_RET_OK;
 	}
