@@ -160,7 +160,7 @@ public class BackendStub {
     }
 
     public String httpsUrl() {
-        return "https://localhost:" + https.getAddress().getPort() + "/backend";
+        return "https://127.0.0.1:" + https.getAddress().getPort() + "/backend";
     }
 
     /** PEM file of the certificate the HTTPS side presents. */
