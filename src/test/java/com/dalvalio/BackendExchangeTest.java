@@ -28,7 +28,6 @@ public class BackendExchangeTest {
     @BeforeClass
     public static void start() throws Exception {
         ch = TestSupport.startService();
-        ch.setEventThrottling(false);
     }
 
     @Test
@@ -50,9 +49,7 @@ public class BackendExchangeTest {
 
     @Test
     public void backendStatusAndDetailsFollowWhatTheDeviceSent() throws Exception {
-        ch.addProfile("status");
-        ch.setProfileHttpTransFlg("status", true);
-        ch.addProfileHttpAddr("status", stub.httpUrl() + "/status");
+        TestSupport.addHttpProfile("status", null, stub.httpUrl() + "/status");
         BackendInfo status = ch.retrieveBackendStatus("status", null, null);
         assertEquals("UNREGISTERED", status.getRegStatus());
         assertEquals(Integer.valueOf(3600), status.getNextRetry());
@@ -72,9 +69,7 @@ public class BackendExchangeTest {
 
     @Test
     public void httpsSucceedsOnlyWithTheServersCaInTheCaFile() throws Exception {
-        ch.addProfile("tls");
-        ch.setProfileHttpTransFlg("tls", true);
-        ch.addProfileHttpAddr("tls", stub.httpsUrl());
+        TestSupport.addHttpProfile("tls", null, stub.httpsUrl());
         CallHomeException untrusted = assertThrows(CallHomeException.class, () -> ch.retrieveBackendStatus("tls", null, null));
         // an untrusted server leads to the trust pool, whose default refuses to download
         assertTrue(untrusted.getMessage().endsWith(DefaultTrustPool.errorString));

@@ -34,7 +34,6 @@ public class ConfigurationJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         ch = TestSupport.startService();
-        ch.setEventThrottling(false);
     }
 
     @Test

@@ -27,7 +27,6 @@ public class EmailDeliveryTest {
         GreenMail greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
         greenMail.start();
         CallHome ch = TestSupport.startService();
-        ch.setEventThrottling(false);
         ch.setFromAddr("agent@example.com");
         ch.setReplyToAddr("replies@example.com");
         ch.addEmailServer("127.0.0.1:" + greenMail.getSmtp().getPort(), 1);

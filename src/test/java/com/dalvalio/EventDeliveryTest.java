@@ -28,7 +28,6 @@ public class EventDeliveryTest {
     @BeforeClass
     public static void start() throws Exception {
         ch = TestSupport.startService();
-        ch.setEventThrottling(false);
     }
 
     @Test
@@ -50,9 +49,7 @@ public class EventDeliveryTest {
 
     @Test
     public void patternSubscriptionTakesOnlyMatchingDescriptions() throws Exception {
-        ch.addProfile("pattern");
-        ch.setProfileHttpTransFlg("pattern", true);
-        ch.addProfileHttpAddr("pattern", stub.httpUrl() + "/pattern");
+        TestSupport.addHttpProfile("pattern", null, stub.httpUrl() + "/pattern");
         ch.setProfileSubEvent("pattern", new RegisterEventInfo(PDConstants.CH_PF_EVENT_GROUP_TYPE_DIAG, "",
                 PDConstants.CH_EVENT_SUBSCRIBE_PATTERN, CallHomeEventSeverity.CH_EVENT_SEVERITY_DEBUG, "fan \\d+ failed", ""), true);
         for (String description : new String[] { "fan ok", "fan 2 failed" }) {

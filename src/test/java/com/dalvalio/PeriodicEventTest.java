@@ -19,10 +19,7 @@ public class PeriodicEventTest {
     @Test
     public void periodicSubscriptionDeliversOnCronPulseAndOnItsTick() throws Exception {
         CallHome ch = TestSupport.startService();
-        ch.setEventThrottling(false);
-        ch.addProfile("periodic");
-        ch.setProfileHttpTransFlg("periodic", true);
-        ch.addProfileHttpAddr("periodic", stub.httpUrl());
+        TestSupport.addHttpProfile("periodic", null, stub.httpUrl());
         ch.setProfileSubEvent("periodic", new RegisterEventInfo(PDConstants.CH_PF_EVENT_GROUP_TYPE_CONFIG, "",
                 PDConstants.CH_EVENT_SUBSCRIBE_PERIODIC, CallHomeEventSeverity.CH_EVENT_SEVERITY_DEBUG, "*/1 * * * *", ""), true);
         assertEquals("0 */1 * * * ?", ch.getProfileSubEventList("periodic").get(0).getEvent_param());

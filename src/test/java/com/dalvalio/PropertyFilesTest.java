@@ -51,10 +51,7 @@ public class PropertyFilesTest {
 
     @Test
     public void triggerPlugInPublishesOneEventPerParameterSetOnEachTick() throws Exception {
-        ch.setEventThrottling(false);
-        ch.addProfile("trigger");
-        ch.setProfileHttpTransFlg("trigger", true);
-        ch.addProfileHttpAddr("trigger", stub.httpUrl());
+        TestSupport.addHttpProfile("trigger", null, stub.httpUrl());
         ch.setProfileSubEvent("trigger", new RegisterEventInfo(PDConstants.CH_PF_EVENT_GROUP_TYPE_SYSLOG, "",
                 PDConstants.CH_EVENT_SUBSCRIBE_PERIODIC, CallHomeEventSeverity.CH_EVENT_SEVERITY_DEBUG, "*/1 * * * *", ""), true);
 

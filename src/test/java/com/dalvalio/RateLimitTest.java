@@ -17,7 +17,6 @@ public class RateLimitTest {
     @Test
     public void sendsPastTheLimitAreDropped() throws Exception {
         CallHome ch = TestSupport.startService();
-        ch.setEventThrottling(false);
         ch.setRateLimit(2);
         assertEquals(2, ch.getRateLimit());
         TestSupport.addHttpProfile("limited", PDConstants.CH_PF_EVENT_GROUP_TYPE_SYSLOG, stub.httpUrl());

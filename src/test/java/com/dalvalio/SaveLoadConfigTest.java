@@ -22,7 +22,6 @@ public class SaveLoadConfigTest {
     @Test
     public void loadBringsBackTheSavedConfigurationAndDeliveryFollowsIt() throws Exception {
         CallHome ch = TestSupport.startService();
-        ch.setEventThrottling(false);
         ch.setPhoneNumber("+1 555 0100");
         ch.setRateLimit(7);
         TestSupport.addHttpProfile("saved", PDConstants.CH_PF_EVENT_GROUP_TYPE_SYSLOG, stub.httpUrl());

@@ -23,23 +23,29 @@ public class TestSupport {
 
     public static final CallHome callHome = new CallHome();
 
-    /** Backend stand-in, then init with the TAC profile pointing at it, then a contact email. */
+    /**
+     * Backend stand-in, then init with the TAC profile pointing at it, then a contact email.
+     * Throttling is off, so repeated events all go out; the throttle test turns it on.
+     */
     public static CallHome startService() throws Exception {
         stub = BackendStub.start(0, 0);
         System.setProperty("test.tac.url", stub.httpUrl());
         callHome.initCallHomeService();
         callHome.setContactEmail(CONTACT);
+        callHome.setEventThrottling(false);
         return callHome;
     }
 
-    /** A user profile sending over HTTP to the URLs, subscribed to the event type. */
+    /** A user profile sending over HTTP to the URLs, subscribed to the event type unless null. */
     public static void addHttpProfile(String name, String eventType, String... urls) throws Exception {
         callHome.addProfile(name);
         callHome.setProfileHttpTransFlg(name, true);
         for (String url : urls) {
             callHome.addProfileHttpAddr(name, url);
         }
-        callHome.setProfileSubEvent(name, subscription(eventType), true);
+        if (eventType != null) {
+            callHome.setProfileSubEvent(name, subscription(eventType), true);
+        }
     }
 
     public static RegisterEventInfo subscription(String eventType) {
