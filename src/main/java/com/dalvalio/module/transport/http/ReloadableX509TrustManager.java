@@ -59,29 +59,29 @@ public class ReloadableX509TrustManager implements X509TrustManager {
 	}
 
 	public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-		CertificateException lastError = null;
-		for (X509TrustManager tm : trustManagers) {
-			try {
-				tm.checkClientTrusted(chain, authType);
-				return;
-			} catch (CertificateException e) {
-				lastError = e;
-			}
-		}
-		throw new CertificateException("Client certificate chain is not trusted", lastError);
+		checkTrusted("Client", tm -> tm.checkClientTrusted(chain, authType));
 	}
 
 	public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+		checkTrusted("Server", tm -> tm.checkServerTrusted(chain, authType));
+	}
+
+	private interface TrustCheck {
+		void check(X509TrustManager tm) throws CertificateException;
+	}
+
+	/** A chain is trusted when any of the trust managers trusts it. */
+	private void checkTrusted(String side, TrustCheck trustCheck) throws CertificateException {
 		CertificateException lastError = null;
 		for (X509TrustManager tm : trustManagers) {
 			try {
-				tm.checkServerTrusted(chain, authType);
+				trustCheck.check(tm);
 				return;
 			} catch (CertificateException e) {
 				lastError = e;
 			}
 		}
-		throw new CertificateException("Server certificate chain is not trusted", lastError);
+		throw new CertificateException(side + " certificate chain is not trusted", lastError);
 	}
 
 	public X509Certificate[] getAcceptedIssuers() {
