@@ -5,6 +5,8 @@ import com.dalvalio.module.event_processor.ProfileEvent;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 import org.quartz.CronExpression;
@@ -200,6 +202,12 @@ public class JobScheduleManager
         {
             // Quartz takes "?" in one of the two day fields, where Unix cron has "*"
             if("*".equals(cronEles[4])) cronEles[4] = "?"; else if("*".equals(cronEles[2])) cronEles[2] = "?";
+            // Unix counts days of the week 0 or 7 = Sunday to 6 = Saturday, Quartz 1 = Sunday to 7
+            // = Saturday; a step after "/" is no day
+            Matcher days = Pattern.compile("(?<![/\\d])\\d+").matcher(cronEles[4]);
+            StringBuffer quartzDays = new StringBuffer();
+            while(days.find()) days.appendReplacement(quartzDays, String.valueOf(Integer.parseInt(days.group()) % 7 + 1));
+            cronEles[4] = days.appendTail(quartzDays).toString();
             return "0 "+StringUtils.join(cronEles, " ");
         }
         return newCronStr;
