@@ -76,6 +76,12 @@ public class EventDeliveryTest {
         BackendStub.Message test = receivedAt("/ondemand").get(1);
         assertEquals("test", test.eventType);
         assertEquals("hello backend", test.text("CallHome", "MessageDescription"));
+
+        // the profile's test goes by its new name after a rename
+        assertTrue(ch.renameProfile("ondemand", "renamed"));
+        ch.ondemandTestProfile("after rename", "renamed");
+        await(10000, () -> receivedAt("/ondemand").size() == 3);
+        assertEquals("after rename", receivedAt("/ondemand").get(2).text("CallHome", "MessageDescription"));
     }
 
     @Test

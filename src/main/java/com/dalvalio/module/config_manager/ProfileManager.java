@@ -342,11 +342,15 @@ public class ProfileManager {
 		}
 
 		// The old key goes before the new one is added; the stored object is the same, so its
-		// events keep pointing at it.
+		// events keep pointing at it; only the test event's expand part holds the name.
 		profileInfoMap.remove(srcProfileNm.toLowerCase());
 		profileInfoMap.put(newProfileNm.toLowerCase(), srcProfileInfo);
 
 		srcProfileInfo.setProfileName(newProfileNm);
+		ProfileEvent testEvent = getProfileTestEvent(srcProfileInfo);
+		if (testEvent != null) {
+			testEvent.getRegisterEvent().setExpand_part(newProfileNm);
+		}
 		return call_home_return_type.CH_RET_OK;
 	}
 
