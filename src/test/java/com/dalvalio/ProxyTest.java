@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-/** Job 4: with an authenticating HTTP proxy turned on, the send goes through it. */
+/** Job 4: with an authenticating HTTP proxy turned on, the send to an http URL goes through it. */
 public class ProxyTest {
 
     @Test
@@ -53,10 +53,12 @@ public class ProxyTest {
 
         CallHome ch = TestSupport.startService();
         ch.turnOnHttpProxyWithAuth("127.0.0.1", String.valueOf(proxy.getAddress().getPort()), "proxyuser", "proxypass");
-        TestSupport.addHttpProfile("proxied", PDConstants.CH_PF_EVENT_GROUP_TYPE_SYSLOG, stub.httpUrl());
+        ch.setDefaultCAFilePath(stub.caFile());
+        // no HTTPS proxy is set: the https URL after the http one goes direct
+        TestSupport.addHttpProfile("proxied", PDConstants.CH_PF_EVENT_GROUP_TYPE_SYSLOG, stub.httpUrl(), stub.httpsUrl());
         ch.ch_em_publish_event(TestSupport.event(PDConstants.CH_PF_EVENT_GROUP_TYPE_SYSLOG));
 
-        await(10000, () -> events().size() == 1);
+        await(10000, () -> events().size() == 2);
         String basic = "Basic " + Base64.getEncoder().encodeToString("proxyuser:proxypass".getBytes("UTF-8"));
         assertEquals(1, proxied.size());
         assertEquals(stub.httpUrl() + " " + basic, proxied.get(0));

@@ -410,6 +410,8 @@ public class HttpTransport extends BaseTransport {
 	 */
 	private void checkProxy() throws Exception {
 		URL url = new URL(urlStr);
+		proxy = null;
+		sslUrlTypeFlg = false;
 		if (url.getProtocol().equalsIgnoreCase("https")) {
 			sslUrlTypeFlg = true;
 			if (httpsProxyFlg) {
