@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import stubs.BackendStub;
 
-/** Job 3: the contact and customer identity appear in the sent message. */
+/** Job 3: the contact and customer identity appear in the sent message, but for an anonymous profile. */
 public class ContactIdentityTest {
 
     @Test
@@ -25,10 +25,12 @@ public class ContactIdentityTest {
         ch.setContractId("CON-2");
         ch.setSiteId("SITE-3");
         TestSupport.addHttpProfile("identity", PDConstants.CH_PF_EVENT_GROUP_TYPE_SYSLOG, stub.httpUrl());
+        TestSupport.addHttpProfile("anonymous", PDConstants.CH_PF_EVENT_GROUP_TYPE_SYSLOG, stub.httpUrl() + "/anonymous");
+        ch.setProfileAnonymous("anonymous", true);
         ch.ch_em_publish_event(TestSupport.event(PDConstants.CH_PF_EVENT_GROUP_TYPE_SYSLOG));
 
-        await(10000, () -> events().size() == 1);
-        BackendStub.Message m = events().get(0);
+        await(10000, () -> events().size() == 2);
+        BackendStub.Message m = TestSupport.receivedAt("").get(0);
         assertEquals(TestSupport.CONTACT, m.text("SystemInfo", "ContactEmail"));
         assertEquals("replies@example.com", m.text("UserData", "Email"));
         assertEquals("+1 555 0100", m.text("SystemInfo", "ContactPhoneNumber"));
@@ -36,5 +38,12 @@ public class ContactIdentityTest {
         assertEquals("CUST-1", m.text("ContractData", "CustomerId"));
         assertEquals("CON-2", m.text("ContractData", "ContractId"));
         assertEquals("SITE-3", m.text("ContractData", "SiteId"));
+
+        BackendStub.Message anonymous = TestSupport.receivedAt("/anonymous").get(0);
+        assertEquals("noreply@mail.example", anonymous.text("SystemInfo", "ContactEmail"));
+        for (String[] path : new String[][] { { "SystemInfo", "ContactPhoneNumber" }, { "SystemInfo", "StreetAddress" },
+                { "ContractData", "CustomerId" }, { "ContractData", "ContractId" }, { "ContractData", "SiteId" } }) {
+            assertEquals("", anonymous.text(path));
+        }
     }
 }
