@@ -130,9 +130,10 @@ public class PropertyMgr {
         mProps.setProperty("CallHome_CustomerData_SystemInfo_ContactEmail", "noreply@mail.example");
         mProps.setProperty("CallHome_CustomerData_SystemInfo_Contact", "anonymous");
         mProps.setProperty("CallHome_CustomerData_SystemInfo_Name", "anonymous");
-        for (String key : new String[] { "SystemInfo_ContactPhoneNumber", "SystemInfo_StreetAddress",
-                "ContractData_CustomerID", "ContractData_ContractID", "ContractData_SiteID" }) {
-            mProps.setProperty("CallHome_CustomerData_" + key, "");
-        }
+        mProps.setProperty("CallHome_CustomerData_SystemInfo_ContactPhoneNumber", "");
+        mProps.setProperty("CallHome_CustomerData_SystemInfo_StreetAddress", "");
+        mProps.setProperty("CallHome_CustomerData_ContractData_CustomerID", "");
+        mProps.setProperty("CallHome_CustomerData_ContractData_ContractID", "");
+        mProps.setProperty("CallHome_CustomerData_ContractData_SiteID", "");
     }
 }
