@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
 public class CallHomeAgent {
     private static final Logger commonLogger = LoggerFactory.getLogger("common_log");
 
-    private static CallHomeAgent instance;
+    private static volatile CallHomeAgent instance;
 
     private static Object lock = new Object();
 

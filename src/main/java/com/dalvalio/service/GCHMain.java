@@ -79,8 +79,8 @@ public class GCHMain {
         }
         Properties props = new Properties();
         
-        try {
-            props.load(tmpStream);
+        try (InputStream propStream = tmpStream) {
+            props.load(propStream);
         } catch (Exception e) {
             commonLogger.error("Fail to load property file : " + propertyFileName, e);
             // A missing or unreadable file is only logged, and every setting keeps its built-in
@@ -154,10 +154,12 @@ public class GCHMain {
                 return null;
             }
         }
-        // Loading and closing happen outside any try/finally, so if load throws, an opened file
-        // stream is never closed.
-        defaultProps.load(tmpStream);
-        tmpStream.close();
+        // The stream is closed whether or not load throws.
+        try {
+            defaultProps.load(tmpStream);
+        } finally {
+            tmpStream.close();
+        }
         tmpStream = null;
         commonLogger.info(String.format(logStr, load_file_path, "Success"));
 

@@ -163,9 +163,12 @@ public class GCHCoreUtil
         try {
             // Passing false overwrites any existing file instead of appending to it.
             FileWriter writer = new FileWriter(new File(filePath), false);
-            writer.write(content);
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(content);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -156,8 +156,9 @@ public class JobScheduleManager
     }
 
     /**
-     * Collapses any run of whitespace into one space, so tabs or double spaces don't produce empty
-     * fields when the string is split; null or empty input is returned unchanged.
+     * Trims the ends and collapses any run of whitespace into one space, so tabs, double spaces or a
+     * leading space don't produce empty fields when the string is split; null or empty input is
+     * returned unchanged.
      */
     public static String formatCronString(String cronStr)
     {
@@ -165,7 +166,7 @@ public class JobScheduleManager
         {
             return cronStr;
         }
-        return cronStr.replaceAll("\\s+", " ");
+        return cronStr.trim().replaceAll("\\s+", " ");
     }
 	
 	public static void showValidDateFromCronStr(String cronStr){
