@@ -5,6 +5,7 @@ import static com.dalvalio.TestSupport.receivedAt;
 import static com.dalvalio.TestSupport.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -108,6 +109,14 @@ public class ConfigurationJobsTest {
         assertFalse(ch.getProfileNames().contains("alpha"));
         CallHomeException notFound = assertThrows(CallHomeException.class, () -> ch.rmProfile("gamma"));
         assertEquals(GCHErrorString.getErrorString(Constants.call_home_return_type.CH_RET_PROFILE_NOT_FOUND), notFound.getMessage());
+
+        // the licensing profile's name follows a rename and a removal given in other letter case
+        ch.addProfile("epsilon");
+        ch.setProfileReportData("epsilon", SL, true);
+        ch.renameProfile("EPSILON", "zeta");
+        assertEquals("zeta", ch.getSLProfileName());
+        ch.rmProfile("Zeta");
+        assertNotEquals("zeta", ch.getSLProfileName());
     }
 
     @Test

@@ -299,7 +299,7 @@ public class ProfileManager {
 		// If the removed profile held the SL name, SL reporting is turned off and, when the
 		// service and the TAC profile are both enabled and the TAC defaults include the SL bit, SL
 		// moves to the TAC profile.
-		if (GlobalConfigHandler.getInstance().getGlobalConfigInfo().getSlEnabledProfileName().equals(profileName)) {
+		if (GlobalConfigHandler.getInstance().getGlobalConfigInfo().getSlEnabledProfileName().equalsIgnoreCase(profileName)) {
 			GlobalConfigHandler.getInstance().disableSLReport(profileName);
 			String tacProfileName = GlobalConfigHandler.getInstance().getGlobalConfigInfo().getTacProfileName();
 			ProfileConfigInfo tacProfileInfo = ProfileManager.getInstance().getProfile(tacProfileName);
@@ -328,6 +328,12 @@ public class ProfileManager {
 			return call_home_return_type.CH_RET_COULD_NOT_MODIFY_TAC;
 		}
 
+		// The reserved names that createProfile refuses are refused here too.
+		if ("a".equalsIgnoreCase(newProfileNm) || "al".equalsIgnoreCase(newProfileNm)
+				|| "all".equalsIgnoreCase(newProfileNm)) {
+			return call_home_return_type.CH_RET_PROFILE_NAME_INVALID;
+		}
+
 		// The new name is checked ignoring case, since keys are lower-cased. Renaming only the
 		// case of a name therefore counts as already existing and is refused.
 		if (ProfileManager.getInstance().getProfile(newProfileNm) != null) {
@@ -337,7 +343,7 @@ public class ProfileManager {
 
 		// The global SL name is updated along with the rename so that SL reporting stays with the
 		// same profile object.
-		if (GlobalConfigHandler.getInstance().getGlobalConfigInfo().getSlEnabledProfileName().equals(srcProfileNm)) {
+		if (GlobalConfigHandler.getInstance().getGlobalConfigInfo().getSlEnabledProfileName().equalsIgnoreCase(srcProfileNm)) {
 			GlobalConfigHandler.getInstance().getGlobalConfigInfo().setSlEnabledProfileName(newProfileNm);
 		}
 

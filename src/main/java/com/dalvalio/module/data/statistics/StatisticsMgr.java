@@ -246,8 +246,7 @@ public class StatisticsMgr {
             StatisticEntity conditionEntry, ProfileConfigInfo profileInfo,
             ch_stats_counter_type counterType, int count) {
 
-        // This path does not take lockObj and has no zero-count check, so a zero count can still
-        // create empty entries.
+        // This path has no zero-count check, so a zero count can still create empty entries.
         statis_logger
                 .info("update retrieving backend info Statistics Data");
 
@@ -257,11 +256,14 @@ public class StatisticsMgr {
                                 profileInfo.getProfileName(),
                                 getCounterTypeString(counterType), count,
                                 conditionEntry.toString()));
-        // first to update the Global one
-        updateGlobalStatis(conditionEntry, counterType, count);
+        // the counters are shared with updateStatistics, so they change under the same lock
+        synchronized (lockObj) {
+            // first to update the Global one
+            updateGlobalStatis(conditionEntry, counterType, count);
 
-        // then to update the profile related one
-        updateProfileStatis(conditionEntry, profileInfo, counterType, count);
+            // then to update the profile related one
+            updateProfileStatis(conditionEntry, profileInfo, counterType, count);
+        }
     }
 
     public static String getCounterTypeString(

@@ -167,11 +167,12 @@ public class ConfigInfoDataMgr {
 			
 			// set when loading the new config failed; the pre-saved config is restored then
 			String restoreErrMsg = null;
-			// indicates that a GCH config file is being loaded
-			loadFlg=true;
 			// Snapshot, load and restore all run under this lock, so two loads cannot interleave
 			// and mix their configs.
 			synchronized (loadConfigLockObj) {
+				// indicates that a GCH config file is being loaded; set and cleared under the lock,
+				// so a load that finishes cannot clear it while another one swaps its config
+				loadFlg=true;
 				/**
 				 * 1. Save the current config info
 				 * 2. Try to load the new input config
@@ -227,7 +228,7 @@ public class ConfigInfoDataMgr {
 	    		}catch(Exception e2){
 	    			restoreErrMsg = "Failed to restore to pre-saved GCH Config info, and set call-home all config to default status, please check it!";
 	    			GlobalConfigHandler.getInstance().setDefaultAllConfig();
-	    			commonLogger.error(restoreErrMsg, e);
+	    			commonLogger.error(restoreErrMsg, e2);
 	    		} finally{
 	    			currentGlobalConfigInfo = null;
 	    			currentProfileMap = null;
@@ -236,9 +237,9 @@ public class ConfigInfoDataMgr {
 				// Runs on success and on failure alike, after either the new or the restored
 				// config is in place.
 				EventManager.getInstance().clearCheckRegEventList();
-			}
 				// loading the config file is finished
 				loadFlg=false;
+			}
 				if (!StringUtils.isEmpty(restoreErrMsg)) {
 					throw new CallHomeException(restoreErrMsg);
 				}
