@@ -15,6 +15,8 @@ import com.dalvalio.service.entity.BackendInfo;
 import com.dalvalio.service.entity.ResultEntity;
 import com.dalvalio.util.PDConstants;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Collections;
 
 import org.junit.BeforeClass;
@@ -27,6 +29,7 @@ public class BackendExchangeTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        System.setProperty("org.slf4j.simpleLogger.log.send_client_msg_log", "info");
         ch = TestSupport.startService();
     }
 
@@ -59,7 +62,19 @@ public class BackendExchangeTest {
         await(10000, () -> receivedAt("/status").size() == 2);
         assertEquals("REGISTERED", ch.retrieveBackendStatus("status", null, null).getRegStatus());
 
-        BackendInfo details = ch.retrieveBackendStatus("status", "ccouser", "secret");
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(log, true));
+        BackendInfo details;
+        try {
+            details = ch.retrieveBackendStatus("status", "ccouser", "secret");
+        } finally {
+            System.setErr(stderr);
+        }
+        // the encrypted password that the request carries stays out of the log
+        String encrypted = receivedAt("/status").get(3).attachments.values().iterator().next();
+        assertFalse(encrypted.isEmpty());
+        assertFalse(log.toString().contains(encrypted));
         assertEquals("REGISTERED", details.getRegStatus());
         assertEquals("ccouser", details.getTacContactCcoid());
         assertEquals(Collections.singletonList(TestSupport.CONTACT), details.getNotifyEmails());

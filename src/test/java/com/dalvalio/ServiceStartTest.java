@@ -1,11 +1,14 @@
 package com.dalvalio;
 
 import static com.dalvalio.TestCollector.TAC_PROFILE;
+import static com.dalvalio.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dalvalio.module.data.storage.ConfigInfoDataMgr;
 import com.dalvalio.service.CallHome;
+import com.dalvalio.util.PDConstants;
 
 import java.util.Collections;
 
@@ -34,5 +37,21 @@ public class ServiceStartTest {
         assertTrue(ch.getProfileNames().isEmpty());
         ch.initCallHomeService();
         assertEquals(Collections.singletonList(TAC_PROFILE.toLowerCase()), ch.getProfileNames());
+
+        // a stop while a config load is in progress still ends the event queue thread
+        ConfigInfoDataMgr.loadFlg = true;
+        ch.ch_em_publish_event(TestSupport.event(PDConstants.CH_PF_EVENT_GROUP_TYPE_SYSLOG));
+        Thread[] waiting = new Thread[1];
+        await(5000, () -> {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().startsWith("process_event_queue_thread_") && t.getState() == Thread.State.TIMED_WAITING) {
+                    waiting[0] = t;
+                }
+            }
+            return waiting[0] != null;
+        });
+        ch.shutdownGCHService();
+        ConfigInfoDataMgr.loadFlg = false;
+        await(5000, () -> !waiting[0].isAlive());
     }
 }

@@ -9,9 +9,9 @@ import com.dalvalio.service.entity.SupportFeatureConfigInfo;
 public class DefaultEventRegister implements IEventRegister{	
 
 	/**
-	 * Never assigned here, so createEvent throws NullPointerException unless it is set elsewhere.
+	 * Every feature flag starts off, so createEvent registers without the event engine.
 	 */
-	private SupportFeatureConfigInfo supportFeatureInfo;
+	private SupportFeatureConfigInfo supportFeatureInfo = new SupportFeatureConfigInfo();
 	
 	public DefaultEventRegister(){
 		

@@ -261,7 +261,10 @@ public class EventManager {
                 try{
                     em_logger.info("now reload new GCH config info file");
                     TimeUnit.SECONDS.sleep(2);
-                }catch(Exception e){}
+                }catch(Exception e){
+                    // keep the interrupt, so that getEvent below returns null and the thread stops
+                    Thread.currentThread().interrupt();
+                }
             }
 
             requestData = EventQueueMgr.getInstance().getEvent();

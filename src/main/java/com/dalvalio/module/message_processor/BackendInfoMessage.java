@@ -136,8 +136,8 @@ public class BackendInfoMessage extends BaseMessage {
       // Next Retry
       sLog.debug("Find XPath, " + xpathNextRetry + ", in response message");
       data = (String) xp.evaluate(xpathNextRetry, parseRsp, XPathConstants.STRING);
-      // Integer.valueOf throws NumberFormatException on non-numeric text such as "5s", and only
-      // XPathExpressionException is caught below. An empty value gives a null retry.
+      // Integer.valueOf throws NumberFormatException on non-numeric text such as "5s", which is
+      // caught below like an XPath failure. An empty value gives a null retry.
       if (null != data && !StringUtils.isEmpty(data)) {
           getBackendInfo().setNextRetry(Integer.valueOf(data));
       } else {
@@ -222,8 +222,8 @@ public class BackendInfoMessage extends BaseMessage {
         getBackendInfo().setConfigLastUpdateTime(data);
       }
 
-    } catch (XPathExpressionException e) {
-      // Any XPath failure becomes a CallHomeException, and fields set before the failure remain in
+    } catch (XPathExpressionException | NumberFormatException e) {
+      // Any XPath or number failure becomes a CallHomeException, and fields set before the failure remain in
       // BackendInfo.
       throwCallHomeExceptionFromException(e, "Unable to parse response");
     }

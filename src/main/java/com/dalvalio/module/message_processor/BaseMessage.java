@@ -1249,8 +1249,8 @@ abstract public class BaseMessage
 			// card and stop recursing.
 			if (this.prepareCardRequestData(name_ext) == true)
 			{
-				// The card element is created with the aml-block prefix.
-				root = this.makeElement( AML_BLK_NS + rmeCard );
+				// The card element is created with the rme prefix, like the chassis and its children.
+				root = this.makeElement( RME_NS + rmeCard );
 				Element model = makeElement( RME_NS + rmeModel, this.getInternalReqData("Card_Model" + name_ext));
 				Element s_num = makeElement( RME_NS + rmeSerNum, this.getInternalReqData("Card_SerialNumber" + name_ext));
 				Element loc = makeElement( RME_NS + rmeLocInCont, this.getInternalReqData("Card_LocationWithinContainer" + name_ext));

@@ -3,6 +3,8 @@ package com.dalvalio.plugin.platform_info_collector;
 import com.dalvalio.entity.PublishEventInfo;
 import com.dalvalio.util.PDConstants;
 
+import java.util.Objects;
+
 public class CallHomePlatformEventThrottle {
 
     /**
@@ -24,9 +26,9 @@ public class CallHomePlatformEventThrottle {
                     publishEventExpand = chPfEventExpand.chPfSyslogExtractEventExpand(publishEvent.getExpand_part());
                 CallHomePlatformEventExpand.CHSyslogEventExpand
                     savedEventExpand = chPfEventExpand.chPfSyslogExtractEventExpand(savedEvent.getExpand_part());
-                // Content is null when the con tag is missing, and calling equals on a null
-                // content throws NullPointerException.
-                if (!publishEventExpand.content.equals(savedEventExpand.content)) {
+                // Content is null when the con tag is missing; a null content equals only another
+                // null content.
+                if (!Objects.equals(publishEventExpand.content, savedEventExpand.content)) {
                     return false;
                 }
                 return true;
