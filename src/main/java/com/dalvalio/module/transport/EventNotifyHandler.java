@@ -169,13 +169,13 @@ public class EventNotifyHandler {
     // send email message to multi email address
     private void sendEventMsgEmail(ProfileConfigInfo profileInfo, PropertyMgr propMgr, String requestEventMsg) {
 
-        // If creation fails the error is only printed and transport stays null, so the later calls
-        // on it would throw.
+        // As for HTTP, a creation failure ends email sending without touching any statistics.
         EmailTransport transport = null;
         try {
 			transport = (EmailTransport)TransportFactory.create(CallHomeConst.TransportType.SMTP, propMgr);
 		} catch (CallHomeException e) {
 			e.printStackTrace();
+			return;
 		}
         
         // create condition entry

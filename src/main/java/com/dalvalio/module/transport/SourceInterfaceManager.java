@@ -94,6 +94,10 @@ public class SourceInterfaceManager {
 					// The interface is looked up again by name, so its addresses are current at
 					// call time.
 					NetworkInterface nif = NetworkInterface.getByName(sourceInterfaceName);
+					// an interface removed since the scan is unavailable
+					if (nif == null) {
+						break;
+					}
 					Enumeration<InetAddress> nifAddresses = nif.getInetAddresses();
 					
 					/* Source interface is valid */
@@ -108,7 +112,8 @@ public class SourceInterfaceManager {
 				}
  			}
 			
-			// Reached only when no listed name matched, so this always throws.
+			// Reached only when no listed name matched or the matched interface is gone, so this
+			// always throws.
 			if(!sourceInterfaceFlg)
 				throw new CallHomeException(sourceInterfaceName + " is unavaiable, Please specify an avaliable source interface");
 		
