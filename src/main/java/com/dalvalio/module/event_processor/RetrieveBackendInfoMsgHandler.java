@@ -200,7 +200,8 @@ public class RetrieveBackendInfoMsgHandler {
 		HttpTransport httpTransport = null ;
 		try {
 			requestMsg = baseMsg.buildRequestMessage();
-			// a details request carries the user ID and the encrypted password, so it stays out of the log
+			// a details request carries the user ID and the encrypted password, so it stays out of
+			// the log
 			send_client_msg_logger.info("Retrieve backend request message is :\n" + (PDConstants.CH_REG_MSG_SUBTYPE_DETAILS.equals(subType) ? "(details request, not logged)" : requestMsg));
 		} catch (Exception e) {
 			String errMsg = "Build Retrieving Backend Info Message Failed!";

@@ -223,8 +223,8 @@ public class BackendInfoMessage extends BaseMessage {
       }
 
     } catch (XPathExpressionException | NumberFormatException e) {
-      // Any XPath or number failure becomes a CallHomeException, and fields set before the failure remain in
-      // BackendInfo.
+      // Any XPath or number failure becomes a CallHomeException, and fields set before the failure
+      // remain in BackendInfo.
       throwCallHomeExceptionFromException(e, "Unable to parse response");
     }
   }
