@@ -48,7 +48,7 @@ public class Constants {
     public static final String profileEvent_job_name = "profileEvent_job_name";
     // <GCH END>
 
-    public static int eventMar_thread_pool_maxnum = 50;
+    public static int eventMgr_thread_pool_maxnum = 50;
     public static int CH_MAIL_SERVER_CNT_MAX = 5;
     /**
      * Same address as CH_SYSINFO_CONTACT_EMAIL_ANONYMOUS, but this one is non-final and may be

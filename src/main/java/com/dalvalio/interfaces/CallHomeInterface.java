@@ -96,13 +96,13 @@ public interface CallHomeInterface {
 	int getRateLimit();
 	
 	/* sets http/https connect read timeout */
-	boolean setConnectReadTimeOut(String timout) throws CallHomeException,CallHomeException; 
+	boolean setConnectReadTimeOut(String connectReadTimeOut) throws CallHomeException; 
 	
 	/* gets http/https connect read timeout */
 	int getConnectReadTimeOut();
 	
 	/* sets http/https connect timeout */
-	boolean setConnectTimeOut(String timout) throws CallHomeException; 
+	boolean setConnectTimeOut(String connectTimeOut) throws CallHomeException; 
 	
 	/* gets http/https connect timeout */
 	int getConnectTimeOut();
@@ -335,7 +335,7 @@ public interface CallHomeInterface {
 	boolean getProfileAnonymous(String profileName) throws CallHomeException;
 	
 	/* set profile link mode  message format */
-	boolean setProfileMsgFormat(String profileNmae, CallHomeMessageFormat fmt) throws CallHomeException;
+	boolean setProfileMsgFormat(String profileName, CallHomeMessageFormat fmt) throws CallHomeException;
 	
 	/* gets profile link mode message format */
 	CallHomeMessageFormat getProfileMsgFormat(String profileName) throws CallHomeException;

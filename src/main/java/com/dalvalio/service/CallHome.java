@@ -1111,7 +1111,7 @@ public class CallHome implements CallHomeInterface {
 
     @Override
     public BackendInfo retrieveBackendStatus(String profileName,String ccoid,String password) throws CallHomeException {
-        return RetrieveBackendInfoMsgHandler.getInstance().retrieveBackedInfo(profileName,ccoid,password);
+        return RetrieveBackendInfoMsgHandler.getInstance().retrieveBackendInfo(profileName,ccoid,password);
     }
 
     @Override

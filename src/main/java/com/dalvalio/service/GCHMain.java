@@ -286,20 +286,20 @@ public class GCHMain {
 
         SystemDynamicProps(pdInfoClient);
 
-        SystemDependentConfigInfo sysDenpConfInfo =null;
+        SystemDependentConfigInfo sysDepenConfInfo =null;
         try{
-            sysDenpConfInfo = pdInfoClient.getSystemDepenConfigInfo();
+            sysDepenConfInfo = pdInfoClient.getSystemDepenConfigInfo();
         }catch(Exception e){
             String errorStr = "pdInfoClient getSystemDepenConfigInfo fail";
             commonLogger.error(errorStr, e);
             throw new CallHomeException(errorStr + e.getMessage());
         }
 
-        // No null check is done on sysDenpConfInfo or its TAC profile; a collector returning null
+        // No null check is done on sysDepenConfInfo or its TAC profile; a collector returning null
         // fails here, or in initProfileManager, with a NullPointerException instead of a
         // CallHomeException.
-        ProfileInfo tacProfile = sysDenpConfInfo.getTacProfileInfo();
-        List<EventGroupInfo> eventGroupList = sysDenpConfInfo.getSupportedEventDetaillist();
+        ProfileInfo tacProfile = sysDepenConfInfo.getTacProfileInfo();
+        List<EventGroupInfo> eventGroupList = sysDepenConfInfo.getSupportedEventDetaillist();
 
         commonLogger.info("finish get pd sysDepenConfInfo and event group list");
 
@@ -371,6 +371,6 @@ public class GCHMain {
     private static void initEventThrottle(){
         // Reads maxQueueSize and eventThrottleOn as they are when init runs, so changes to these
         // public statics must be made before init to take effect.
-        CallHomeEventThrottle.getInstance().ChEmInitEventThrottle(eventThrottleOn, maxQueueSize);
+        CallHomeEventThrottle.getInstance().chEmInitEventThrottle(eventThrottleOn, maxQueueSize);
     }
 }

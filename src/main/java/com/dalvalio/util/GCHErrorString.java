@@ -16,7 +16,7 @@ public class GCHErrorString {
 	 * Only "HTTP" and "HTTPS" are recognized, matched case-sensitively; any other value, including
 	 * null, yields an empty string rather than an exception.
 	 */
-	public static String getSystemPropertyProxyEmpyErrorString(String proxyType) {
+	public static String getSystemPropertyProxyEmptyErrorString(String proxyType) {
 		if ("HTTP".equals(proxyType)) {
 			return String.format(system_property_proxy_empty_error_msg_fmt, proxyType, "http.proxyHost",
 					"http.proxyPort");

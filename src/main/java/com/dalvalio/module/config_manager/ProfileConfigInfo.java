@@ -421,8 +421,8 @@ public class ProfileConfigInfo implements Cloneable {
         if (this.getSaveSubEvents() != null) {
             List<SubscribeEventInfo> cloneSaveSubEvents =
                     new ArrayList<SubscribeEventInfo>();
-            for (SubscribeEventInfo tmpEntiy : this.getSaveSubEvents()) {
-                cloneSaveSubEvents.add(tmpEntiy.clone());
+            for (SubscribeEventInfo tmpEntity : this.getSaveSubEvents()) {
+                cloneSaveSubEvents.add(tmpEntity.clone());
             }
             cloneEntity.setSaveSubEvents(cloneSaveSubEvents);
 
@@ -430,9 +430,9 @@ public class ProfileConfigInfo implements Cloneable {
         if (this.getSubEvents() != null) {
             List<RegisterEventInfo> cloneSubEvents =
                     new ArrayList<RegisterEventInfo>();
-            for (RegisterEventInfo tmpEntiy : this.getSubEvents()) {
+            for (RegisterEventInfo tmpEntity : this.getSubEvents()) {
 
-                cloneSubEvents.add(tmpEntiy.clone());
+                cloneSubEvents.add(tmpEntity.clone());
             }
             cloneEntity.setSubEvents(cloneSubEvents);
 
@@ -441,8 +441,8 @@ public class ProfileConfigInfo implements Cloneable {
             List<ProfileEvent> cloneProfileEventList =
                     new ArrayList<ProfileEvent>();
             ProfileEvent cloneProfileEvent = null;
-            for (ProfileEvent tmpEntiy : this.getProfileEventList()) {
-                cloneProfileEvent = tmpEntiy.clone();
+            for (ProfileEvent tmpEntity : this.getProfileEventList()) {
+                cloneProfileEvent = tmpEntity.clone();
                 // Each cloned event is pointed back at the new profile, so the copy does not keep
                 // references into the source profile.
                 cloneProfileEvent.setProfileInfo(cloneEntity);
@@ -454,8 +454,8 @@ public class ProfileConfigInfo implements Cloneable {
         if (this.getStatisInfoList() != null) {
             List<StatisticEntity> cloneStatisInfoList =
                     new ArrayList<StatisticEntity>();
-            for (StatisticEntity tmpEntiy : this.getStatisInfoList()) {
-                cloneStatisInfoList.add(tmpEntiy.clone());
+            for (StatisticEntity tmpEntity : this.getStatisInfoList()) {
+                cloneStatisInfoList.add(tmpEntity.clone());
             }
             cloneEntity.setStatisInfoList(cloneStatisInfoList);
         }

@@ -33,7 +33,7 @@ public class ProfileManager {
 	private static final Logger profile_mgr_logger = LoggerFactory.getLogger("profile_mgr_log");
 
 	private Map<String, ProfileConfigInfo> profileInfoMap;
-	private ProfileConfigInfo tacProfileDefautInfo = null;
+	private ProfileConfigInfo tacProfileDefaultInfo = null;
 	private static ProfileManager instance = null;
 	private static Object lockObj = new Object();
 
@@ -67,7 +67,7 @@ public class ProfileManager {
 	public void addDefaultProfile(ProfileConfigInfo defaultProfile) {
 		profileInfoMap.put(defaultProfile.getProfileName().toLowerCase(), defaultProfile);
 		GlobalConfigHandler.getInstance().getGlobalConfigInfo().setTacProfileName(defaultProfile.getProfileName());
-		tacProfileDefautInfo = defaultProfile.copy();
+		tacProfileDefaultInfo = defaultProfile.copy();
 	}
 
 	public ProfileConfigInfo getProfile(String profileName) {
@@ -165,8 +165,8 @@ public class ProfileManager {
 			profile_mgr_logger.info("Set default tac prfole email/http address list to default");
 			// The TAC address lists are rebuilt from cloned lists of the template, so edits to the
 			// profile do not reach the template.
-			profileInfo.setEmailAddrList(profileInfo.cloneList(tacProfileDefautInfo.getEmailAddrList()));
-			profileInfo.setHttpURLList(profileInfo.cloneList(tacProfileDefautInfo.getHttpURLList()));
+			profileInfo.setEmailAddrList(profileInfo.cloneList(tacProfileDefaultInfo.getEmailAddrList()));
+			profileInfo.setHttpURLList(profileInfo.cloneList(tacProfileDefaultInfo.getHttpURLList()));
 		} else {
 			profileInfo.setEmailAddrList(new ArrayList<String>());
 			profileInfo.setHttpURLList(new ArrayList<String>());
@@ -178,8 +178,8 @@ public class ProfileManager {
 	public call_home_return_type setDefaultProfileTransportMethod(ProfileConfigInfo profileInfo) {
 		profile_mgr_logger.info(String.format("Set profile %s transport method to default", profileInfo.getProfileName()));
 		if (profileInfo.isIs_tac_profile()) {
-			profileInfo.setEmailTransportFlg(tacProfileDefautInfo.isEmailTransportFlg());
-			profileInfo.setHttpTransportFlg(tacProfileDefautInfo.isHttpTransportFlg());
+			profileInfo.setEmailTransportFlg(tacProfileDefaultInfo.isEmailTransportFlg());
+			profileInfo.setHttpTransportFlg(tacProfileDefaultInfo.isHttpTransportFlg());
 		} else {
 			profileInfo.setEmailTransportFlg(true);
 			profileInfo.setHttpTransportFlg(false);
@@ -234,12 +234,12 @@ public class ProfileManager {
 	 * takes the template's flag and a user profile defaults to enabled.
 	 */
 	public boolean getProfileDefaultStatus(boolean isTacProfile) {
-		if (tacProfileDefautInfo == null) {
+		if (tacProfileDefaultInfo == null) {
 			return false;
 		}
 
 		if (isTacProfile) {
-			return tacProfileDefautInfo.isEnableFlg();
+			return tacProfileDefaultInfo.isEnableFlg();
 		} else {
 			return true;
 		}
@@ -305,7 +305,7 @@ public class ProfileManager {
 			ProfileConfigInfo tacProfileInfo = ProfileManager.getInstance().getProfile(tacProfileName);
 			if (GlobalConfigHandler.getInstance().getCallHomeServiceStatus()) {
 				if (tacProfileInfo.isEnableFlg()) {
-					if ((this.tacProfileDefautInfo.getReportData() & PDConstants.CallHomeProfileReportData.CH_PROFILE_REPORT_DATA_SL
+					if ((this.tacProfileDefaultInfo.getReportData() & PDConstants.CallHomeProfileReportData.CH_PROFILE_REPORT_DATA_SL
 							.getValue()) > 0) {
 						setProfileToSLProfile(tacProfileName);
 					}
@@ -1293,12 +1293,12 @@ public class ProfileManager {
 		String slProfile = GlobalConfigHandler.getInstance().getGlobalConfigInfo().getSlEnabledProfileName();
 		// Names are compared ignoring case because profiles are keyed by lower-cased name; an
 		// empty or null SL name means no profile reports SL, so both flags stay false.
-		boolean exitOtherSLProfile = null != slProfile && !slProfile.isEmpty() && !slProfile.equalsIgnoreCase(profileName);
+		boolean existOtherSLProfile = null != slProfile && !slProfile.isEmpty() && !slProfile.equalsIgnoreCase(profileName);
 		boolean isSLProfile = null != slProfile && !slProfile.isEmpty() && slProfile.equalsIgnoreCase(profileName);
 
 		// Only an enabled profile can claim SL reporting; asking for it while another profile
 		// already holds the SL name fails before any state is touched.
-		if (reportSL && isEnable && exitOtherSLProfile) {
+		if (reportSL && isEnable && existOtherSLProfile) {
 			throw new CallHomeException("Only one active profile is allowed to report Smart-licensing data.");
 
 		}
@@ -1490,13 +1490,13 @@ public class ProfileManager {
 		}
 
 		if (testResult != 0) {
-			throw new CallHomeException(getOndemanTestProfileErrorString(testResult));
+			throw new CallHomeException(getOndemandTestProfileErrorString(testResult));
 		}
 
 		return call_home_return_type.CH_RET_OK;
 	}
 
-	private String getOndemanTestProfileErrorString(int testResult) {
+	private String getOndemandTestProfileErrorString(int testResult) {
 		StringBuilder strBuilder = new StringBuilder();
 		int i = 0;
 		strBuilder.append("Following elements missing:\n");

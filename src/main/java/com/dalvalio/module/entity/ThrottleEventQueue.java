@@ -11,9 +11,9 @@ public class ThrottleEventQueue extends LinkedList<ThrottleEventInfo>{
 
 	private int maxSize;
 
-	public ThrottleEventQueue(int maxSzie) {
+	public ThrottleEventQueue(int maxSize) {
 		super();
-		this.maxSize=maxSzie;
+		this.maxSize=maxSize;
 	}
 
 	public int getMaxSize() {
@@ -43,8 +43,8 @@ public class ThrottleEventQueue extends LinkedList<ThrottleEventInfo>{
 		return super.size()>=maxSize;
 	}
 	@Override
-	public boolean add(ThrottleEventInfo EventInfo) {
-		boolean result=super.add(EventInfo);
+	public boolean add(ThrottleEventInfo eventInfo) {
+		boolean result=super.add(eventInfo);
 		if(result){
 			sortByEid(this);
 		}

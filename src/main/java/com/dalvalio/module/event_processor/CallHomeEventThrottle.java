@@ -69,13 +69,13 @@ public class CallHomeEventThrottle
 	
 	//return single instance
 	public static CallHomeEventThrottle getInstance(){
-		return CallHomeEventThrottInstance.instance;
+		return CallHomeEventThrottleInstance.instance;
 	}
 	/**
 	 * Holder class: the instance is built on first call to getInstance, so the map exists before
 	 * any caller reads it.
 	 */
-	static class CallHomeEventThrottInstance{
+	static class CallHomeEventThrottleInstance{
 		private static CallHomeEventThrottle instance = new CallHomeEventThrottle();
 	}
 	private CallHomeEventThrottle(){
@@ -271,12 +271,12 @@ public class CallHomeEventThrottle
 		
 	//for Timer check
 	public void chEmHandleEventThrottleTimer()	{
-		ThrottleEventQueue CurrentQueue;
+		ThrottleEventQueue currentQueue;
 		
 		Iterator<String> iterator= throttleQueueMap.keySet().iterator();
 		while(iterator.hasNext()){
-			CurrentQueue = throttleQueueMap.get(iterator.next());
-			removeExpiredThrottleEvent(CurrentQueue);
+			currentQueue = throttleQueueMap.get(iterator.next());
+			removeExpiredThrottleEvent(currentQueue);
 			
 		}
 	};
@@ -286,7 +286,7 @@ public class CallHomeEventThrottle
 	/**
 	 * Set the queue size before events arrive; queues already created keep their old size.
 	 */
-	public void ChEmInitEventThrottle(boolean enable, int maxQueueSize) {
+	public void chEmInitEventThrottle(boolean enable, int maxQueueSize) {
 
 		GlobalConfigHandler.getInstance().getGlobalConfigInfo().setEventThrottleOn(enable);		
 		this.maxQueueSize = maxQueueSize;//Event Queue Size

@@ -25,7 +25,7 @@ public class DefaultEventNotificationHandler implements IEventNotificationHandle
 	}
 	
 	//process on-demand request
-	public String ProcessOnDemandRequest(ProfileConfigInfo profileInfo, String ondemandReq) {
+	public String processOnDemandRequest(ProfileConfigInfo profileInfo, String ondemandReq) {
 		
 		return null;
 	}

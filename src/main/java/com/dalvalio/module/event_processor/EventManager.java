@@ -95,9 +95,9 @@ public class EventManager {
     private EventManager() {
         this.activeEventList = new ArrayList<ActiveEvent>();
 
-        // All handlers run on this pool, so at most eventMar_thread_pool_maxnum events are handled
+        // All handlers run on this pool, so at most eventMgr_thread_pool_maxnum events are handled
         // at once and further ones wait in the pool's queue.
-        this.executor = Executors.newFixedThreadPool(Constants.eventMar_thread_pool_maxnum);
+        this.executor = Executors.newFixedThreadPool(Constants.eventMgr_thread_pool_maxnum);
 
         this.processEventQueueThread = new Thread(){
             public void run() {
@@ -206,7 +206,7 @@ public class EventManager {
         em_logger.info("Finish clear tasks in event executor!");
         // shutdownNow leaves the old pool unable to take tasks, so a new pool is built before
         // clearup_flag is lowered and processing goes on.
-        executor = Executors.newFixedThreadPool(Constants.eventMar_thread_pool_maxnum);
+        executor = Executors.newFixedThreadPool(Constants.eventMgr_thread_pool_maxnum);
         clearup_flag=false;
         em_logger.info("Create event executor!");
     }

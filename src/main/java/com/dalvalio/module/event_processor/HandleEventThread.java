@@ -20,7 +20,7 @@ public class HandleEventThread implements Runnable {
     @Override
     public void run() {
         // A new handler is built on every run, so no handler state is shared between tasks.
-        EventNotifyHandler eventNotifyHander = new EventNotifyHandler(regEventSpec, publishEvent);
-        eventNotifyHander.eventHandler();
+        EventNotifyHandler eventNotifyHandler = new EventNotifyHandler(regEventSpec, publishEvent);
+        eventNotifyHandler.eventHandler();
     }
 }

@@ -26,5 +26,5 @@ public interface IEventNotificationHandler
     /**
      * Function to process on-demand request
      */
-	String ProcessOnDemandRequest(ProfileConfigInfo profileInfo, String profileName);
+	String processOnDemandRequest(ProfileConfigInfo profileInfo, String profileName);
 }

@@ -62,8 +62,8 @@ public class OndemandHandler {
         if(!StringUtils.isEmpty(profileName)){
             ProfileConfigInfo tmpProfileInfo =
                     ProfileManager.getInstance().getProfile(profileName);
-            EventNotifyHandler eventNotfiyHandler = new EventNotifyHandler(tmpProfileInfo, publishEventInfo, registerEventInfo);
-            eventNotfiyHandler.ondemandSendEventMsgOneProfile();
+            EventNotifyHandler eventNotifyHandler = new EventNotifyHandler(tmpProfileInfo, publishEventInfo, registerEventInfo);
+            eventNotifyHandler.ondemandSendEventMsgOneProfile();
             ondemand_handler_logger.info(String.format(msgFmt, "Finish", eventType, eventSubType, profileName));
             return Constants.call_home_return_type.CH_RET_OK;
         }else{
@@ -73,8 +73,8 @@ public class OndemandHandler {
                     ProfileManager.getInstance().getProfileForOndemandEventMsg(eventType, eventSubType);
             for(ProfileConfigInfo tmpProfileInfo : qualifiedProfileList){
                 ondemand_handler_logger.info(String.format("Sending ondemand event <%s, %s> for profile %s", eventType, eventSubType, tmpProfileInfo.getProfileName()));
-                EventNotifyHandler eventNotfiyHandler = new EventNotifyHandler(tmpProfileInfo, publishEventInfo, registerEventInfo);
-                eventNotfiyHandler.ondemandSendEventMsgOneProfile();
+                EventNotifyHandler eventNotifyHandler = new EventNotifyHandler(tmpProfileInfo, publishEventInfo, registerEventInfo);
+                eventNotifyHandler.ondemandSendEventMsgOneProfile();
             }
             ondemand_handler_logger.info(String.format(msgFmt, "Finish", eventType, eventSubType, profileName));
             return Constants.call_home_return_type.CH_RET_OK;

@@ -50,7 +50,7 @@ public class RetrieveBackendInfoMsgHandler {
 	    return instance;
 	}
 	
-	public BackendInfo retrieveBackedInfo(String profileName, String ccoid, String password) throws CallHomeException{
+	public BackendInfo retrieveBackendInfo(String profileName, String ccoid, String password) throws CallHomeException{
 		
 		send_client_msg_logger.info("Begin to retrieveBackedInfo");
 		String encryptPasswd = null ;

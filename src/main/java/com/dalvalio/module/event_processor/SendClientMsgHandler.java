@@ -50,16 +50,16 @@ public class SendClientMsgHandler {
 	
 	public String sendClientMessage(String type, String subtype, String clientData) throws CallHomeException{
 		
-		String responeData = null ;
+		String responseData = null ;
 		
 		if(PDConstants.CH_SL_MSG_TYPE.equals(type)){
-			responeData = sendLicenseMessage(type, subtype, clientData);
+			responseData = sendLicenseMessage(type, subtype, clientData);
 		}
 		else{
 			throw new CallHomeException("Unsupport event message type");
 		}
 					
-		return responeData;
+		return responseData;
 		
 	}
 	

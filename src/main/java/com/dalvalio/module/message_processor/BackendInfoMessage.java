@@ -87,7 +87,7 @@ public class BackendInfoMessage extends BaseMessage {
     String xpathResult = "//Envelope/Body/result";
     String xpathStatus = "//Envelope/Body/deviceInfo/registration/status";
     String xpathDesc = "//Envelope/Body/deviceInfo/registration/description";
-    String xpatherrorStr = "//Envelope/Body/response";
+    String xpathErrorStr = "//Envelope/Body/response";
     String xpathNextRetry = "//Envelope/Body/deviceInfo/nextRetry";
     String xpathResponseData = "//Envelope/Body/response";
     String xpathRegTime = "//Envelope/Body/deviceInfo/registration/registrationTime";
@@ -101,7 +101,7 @@ public class BackendInfoMessage extends BaseMessage {
     String contactPhone = "//Envelope/Body/deviceInfo/srContact/phone";
     String notifyEmails = "//Envelope/Body/deviceInfo/notificationEmails/email";
     String latestEventType = "//Envelope/Body/deviceInfo/latestEventInfo/eventType";
-    String latestEventReciTime = "//Envelope/Body/deviceInfo/latestEventInfo/eventReceiptTime";
+    String latestEventReceiptTime = "//Envelope/Body/deviceInfo/latestEventInfo/eventReceiptTime";
     String inventoryLastUpdateTime = "//Envelope/Body/deviceInfo/inventoryInfo/lastUpdateTime";
     String configLastUpdateTime = "//Envelope/Body/deviceInfo/configInfo/lastUpdateTime";
 
@@ -127,10 +127,10 @@ public class BackendInfoMessage extends BaseMessage {
 
       // Error Response. Get/Set error response so that it can be sent
       // back in response
-      sLog.debug("Find XPath, " + xpatherrorStr + ", in response message");
+      sLog.debug("Find XPath, " + xpathErrorStr + ", in response message");
       // The error string and the response data below use the same path, so both fields receive
       // identical text.
-      data = (String) xp.evaluate(xpatherrorStr, parseRsp, XPathConstants.STRING);
+      data = (String) xp.evaluate(xpathErrorStr, parseRsp, XPathConstants.STRING);
       getBackendInfo().setErrStr(data);
 
       // Next Retry
@@ -206,9 +206,9 @@ public class BackendInfoMessage extends BaseMessage {
         data = (String) xp.evaluate(latestEventType, parseRsp, XPathConstants.STRING);
         getBackendInfo().setLatestEventType(data);
 
-        sLog.debug("Find XPath, " + latestEventReciTime + ", in response message");
+        sLog.debug("Find XPath, " + latestEventReceiptTime + ", in response message");
         data =
-            (String) xp.evaluate(latestEventReciTime, parseRsp, XPathConstants.STRING);
+            (String) xp.evaluate(latestEventReceiptTime, parseRsp, XPathConstants.STRING);
         getBackendInfo().setLatestEventReceiptTime(data);
 
         sLog.debug("Find XPath, " + inventoryLastUpdateTime + ", in response message");

@@ -1606,14 +1606,14 @@ abstract public class BaseMessage
 		String s_msg = "";
 
 		// Indent text "yes" with 4 spaces is used only when human_readable is true.
-		String ident_s = "yes";
-		int ident_n=4;
+		String indent_s = "yes";
+		int indent_n=4;
 
 		if(!human_readable)
 		{
 			// Compact output uses indent 0 with indenting disabled.
-			ident_n=0;
-			ident_s="no";
+			indent_n=0;
+			indent_s="no";
 		}
 
 		try
@@ -1625,11 +1625,11 @@ abstract public class BaseMessage
 			// Xalan's XSLTC factory is created directly so the "indent-number" attribute is
 			// accepted. Indent is 4 spaces when human_readable, otherwise 0 with indenting off.
 			TransformerFactory xformerFactory = new TransformerFactoryImpl();
-			xformerFactory.setAttribute("indent-number", ident_n);
+			xformerFactory.setAttribute("indent-number", indent_n);
 
 			Transformer xformer = xformerFactory.newTransformer();
 
-			xformer.setOutputProperty(OutputKeys.INDENT, ident_s);
+			xformer.setOutputProperty(OutputKeys.INDENT, indent_s);
 
 			// The declaration is omitted only when requested; by default the transformer writes
 			// one.

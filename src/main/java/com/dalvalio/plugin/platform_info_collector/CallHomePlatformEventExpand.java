@@ -5,11 +5,11 @@ package com.dalvalio.plugin.platform_info_collector;
  * each field is cut to its own maximum length.
  */
 public class CallHomePlatformEventExpand {
-    public static final int CALLHMOE_SYSLOG_CONTENT_MAX_LENGTH = 255;
-    public static final int CALLHMOE_SYSLOG_SEQUENCE_MAX_LENGTH = 7;
-    public static final int CALLHMOE_SYSLOG_TIMESTAMP_MAX_LENGTH = 63;
-    public static final int CALLHMOE_SYSLOG_FACILITY_MAX_LENGTH = 63;
-    public static final int CALLHMOE_SYSLOG_MNEMONIC_MAX_LENGTH = 63;
+    public static final int CALLHOME_SYSLOG_CONTENT_MAX_LENGTH = 255;
+    public static final int CALLHOME_SYSLOG_SEQUENCE_MAX_LENGTH = 7;
+    public static final int CALLHOME_SYSLOG_TIMESTAMP_MAX_LENGTH = 63;
+    public static final int CALLHOME_SYSLOG_FACILITY_MAX_LENGTH = 63;
+    public static final int CALLHOME_SYSLOG_MNEMONIC_MAX_LENGTH = 63;
 
     public class CHSyslogEventExpand {
         String content;
@@ -26,11 +26,11 @@ public class CallHomePlatformEventExpand {
      */
     public CHSyslogEventExpand chPfSyslogExtractEventExpand(String expandPart) {
         CHSyslogEventExpand chSyslogEventExpand = new CHSyslogEventExpand();
-        chSyslogEventExpand.content = getXmlTagContent(expandPart, "con", CALLHMOE_SYSLOG_CONTENT_MAX_LENGTH);
-        chSyslogEventExpand.sequence = getXmlTagContent(expandPart, "seq", CALLHMOE_SYSLOG_SEQUENCE_MAX_LENGTH);
-        chSyslogEventExpand.timestamp = getXmlTagContent(expandPart, "ts", CALLHMOE_SYSLOG_TIMESTAMP_MAX_LENGTH);
-        chSyslogEventExpand.facility = getXmlTagContent(expandPart, "fac", CALLHMOE_SYSLOG_FACILITY_MAX_LENGTH);
-        chSyslogEventExpand.mnemonic = getXmlTagContent(expandPart, "mne", CALLHMOE_SYSLOG_MNEMONIC_MAX_LENGTH);
+        chSyslogEventExpand.content = getXmlTagContent(expandPart, "con", CALLHOME_SYSLOG_CONTENT_MAX_LENGTH);
+        chSyslogEventExpand.sequence = getXmlTagContent(expandPart, "seq", CALLHOME_SYSLOG_SEQUENCE_MAX_LENGTH);
+        chSyslogEventExpand.timestamp = getXmlTagContent(expandPart, "ts", CALLHOME_SYSLOG_TIMESTAMP_MAX_LENGTH);
+        chSyslogEventExpand.facility = getXmlTagContent(expandPart, "fac", CALLHOME_SYSLOG_FACILITY_MAX_LENGTH);
+        chSyslogEventExpand.mnemonic = getXmlTagContent(expandPart, "mne", CALLHOME_SYSLOG_MNEMONIC_MAX_LENGTH);
         return chSyslogEventExpand;
     }
 

@@ -172,11 +172,11 @@ public class BackendInfo
     }
 
     /**
-     * @param concactCcoid the tacContactCcoid to set
+     * @param tacContactCcoid the tacContactCcoid to set
      */
-    public void setTacContactCcoid(String concactCcoid)
+    public void setTacContactCcoid(String tacContactCcoid)
     {
-        this.tacContactCcoid = concactCcoid;
+        this.tacContactCcoid = tacContactCcoid;
     }
 
     /**
@@ -188,11 +188,11 @@ public class BackendInfo
     }
 
     /**
-     * @param concatEmail the tacContactEmail to set
+     * @param tacContactEmail the tacContactEmail to set
      */
-    public void setTacContactEmail(String concatEmail)
+    public void setTacContactEmail(String tacContactEmail)
     {
-        this.tacContactEmail = concatEmail;
+        this.tacContactEmail = tacContactEmail;
     }
 
     /**

@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
  */
 public class JobScheduleManager
 {
-    protected static final Logger gch_job_loger = LoggerFactory.getLogger("gch_job_log");
+    protected static final Logger gch_job_logger = LoggerFactory.getLogger("gch_job_log");
     private static JobScheduleManager instance = null;
 
     private static Object lockObj = new Object();
@@ -52,7 +52,7 @@ public class JobScheduleManager
             scheduler = schedulerFac.getScheduler();
             scheduler.start();
         } catch (Exception e) {
-            gch_job_loger.error("exception", e);
+            gch_job_logger.error("exception", e);
         }
     }
 
@@ -74,7 +74,7 @@ public class JobScheduleManager
         }
         catch(Exception e)
         {
-            gch_job_loger.error("exception", e);
+            gch_job_logger.error("exception", e);
         }
     }
 
@@ -84,7 +84,7 @@ public class JobScheduleManager
 	 */
 	public boolean createNewJobTask(String cronStr, ProfileEvent profileEvent) {
 		try {
-			gch_job_loger.info("Begin new job, cron string is :" + cronStr);
+			gch_job_logger.info("Begin new job, cron string is :" + cronStr);
 			// Five-field Unix cron gets a seconds field added first, e.g. "30 2 * * *" becomes "0
 			// 30 2 * * ?".
 			String newCronStr = transformCronStr(cronStr);
@@ -104,7 +104,7 @@ public class JobScheduleManager
 			return true;
 
 		} catch (Exception e) {
-			gch_job_loger.error("exception", e);
+			gch_job_logger.error("exception", e);
 			return false;
 		}
 	}
@@ -123,7 +123,7 @@ public class JobScheduleManager
 			scheduler.unscheduleJob(new TriggerKey(jobName));
 			return true;
 		} catch (Exception e) {
-			gch_job_loger.error("exception", e);
+			gch_job_logger.error("exception", e);
 			return false;
 		}
 	}
@@ -149,7 +149,7 @@ public class JobScheduleManager
             }
             catch(Exception ex)
             {
-                gch_job_loger.error("exception", ex);
+                gch_job_logger.error("exception", ex);
             }
             instance = new JobScheduleManager();
         }
@@ -186,7 +186,7 @@ public class JobScheduleManager
 		}
 		catch(Exception e)
 		{
-            gch_job_loger.error("exception", e);
+            gch_job_logger.error("exception", e);
 		}
 		
 	}
@@ -231,7 +231,7 @@ public class JobScheduleManager
         }
         catch(ParseException ex)
         {
-            gch_job_loger.error("exception", ex);
+            gch_job_logger.error("exception", ex);
             return false;
         }
         return true;

@@ -430,13 +430,13 @@ public class HttpTransport extends BaseTransport {
 
 	private void checkJavaSystemProxySetting(String proxyType) throws Exception {
 		String checkProxyHostName = "http.proxyHost";
-		String cehckProxyPortName = "http.proxyPort";
+		String checkProxyPortName = "http.proxyPort";
 		if ("HTTPS".equals(proxyType)) {
 			checkProxyHostName = "https.proxyHost";
-			cehckProxyPortName = "https.proxyPort";
+			checkProxyPortName = "https.proxyPort";
 		}
 		String systemProxyHost = System.getProperty(checkProxyHostName);
-		String systemProxyPort = System.getProperty(cehckProxyPortName);
+		String systemProxyPort = System.getProperty(checkProxyPortName);
 		if (StringUtils.isEmpty(systemProxyHost) && StringUtils.isEmpty(systemProxyPort)) {
 			return;
 		}
@@ -445,7 +445,7 @@ public class HttpTransport extends BaseTransport {
 			return;
 		}
 		// only one of host and port is set
-		String errorMsg = GCHErrorString.getSystemPropertyProxyEmpyErrorString(proxyType);
+		String errorMsg = GCHErrorString.getSystemPropertyProxyEmptyErrorString(proxyType);
 		event_msg_sender_logger.error(errorMsg);
 		throw new CallHomeException(errorMsg);
 	}
@@ -552,7 +552,7 @@ public class HttpTransport extends BaseTransport {
 	/*
 	 * reflection field for enable preferIPv6Address field status
 	 */
-	private static void setpreferIPv6AddressField(boolean newValue) {
+	private static void setPreferIPv6AddressField(boolean newValue) {
 		try {
 			Field preferIPv6AddressField;
 			preferIPv6AddressField = InetAddress.class
@@ -566,7 +566,7 @@ public class HttpTransport extends BaseTransport {
 			preferIPv6AddressField.set(InetAddress.class, newValue);
 			preferIPv6AddressField.setAccessible(false);
 		} catch (Exception e) {
-			event_msg_sender_logger.error("Fail to enble setpreferIPv6AddressField value", e);
+			event_msg_sender_logger.error("Fail to enble setPreferIPv6AddressField value", e);
 		}
 	}
 	
@@ -577,14 +577,14 @@ public class HttpTransport extends BaseTransport {
 		if (StringUtils.equalsIgnoreCase("true", ipv4PreferFlg)) {
 			event_msg_sender_logger
 					.info("Enable preferIPv4Stack so disable preferIPv6Address indirectly");
-			setpreferIPv6AddressField(false);
+			setPreferIPv6AddressField(false);
 		} else if (StringUtils.equalsIgnoreCase("true", ipv6PreferFlg)) {
 			event_msg_sender_logger
 					.info("Enable preferIPv6Address direclty");
-			setpreferIPv6AddressField(true);
+			setPreferIPv6AddressField(true);
 		} else {
 			event_msg_sender_logger.info("Disable preferIPv6Address");
-			setpreferIPv6AddressField(false);
+			setPreferIPv6AddressField(false);
 		}
 	}
 
