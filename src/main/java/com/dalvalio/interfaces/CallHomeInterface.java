@@ -232,7 +232,7 @@ public interface CallHomeInterface {
 	boolean getNonProdSSLCertImportFlg() throws CallHomeException; 
 	
 	/* sets data privacy level */
-	boolean setDataPrivacy(CallHomeDataPrivacyLevel level, boolean enableLevelZero); 
+	boolean setDataPrivacy(CallHomeDataPrivacyLevel level, boolean setOrRmFlg); 
 	
 	/* gets data privacy level */
 	CallHomeDataPrivacyLevel getDataPrivacy(); 
@@ -314,7 +314,7 @@ public interface CallHomeInterface {
 	List<String> getProfileNames() throws CallHomeException;
 	
 	/* sets default TAC profile subscribed event list */
-	boolean setDefaultTacProfileSubscribeEventList(List<RegisterEventInfo> evIDList) throws CallHomeException; 
+	boolean setDefaultTacProfileSubscribeEventList(List<RegisterEventInfo> subscribeEventList) throws CallHomeException; 
 	
 	/* gets TAC profile name */
 	String getDefaultTacProfileName(); 
@@ -365,7 +365,7 @@ public interface CallHomeInterface {
 	List<String> getProfileHttpAddrs(String profileName) throws CallHomeException; 
 	
 	/* sets subscribe alert group */
-	boolean setProfileSubEvent(String profileName,RegisterEventInfo regEvent,boolean status) throws CallHomeException; 
+	boolean setProfileSubEvent(String profileName,RegisterEventInfo registerEvent,boolean setOrRmFlg) throws CallHomeException; 
 	
 	/* gets subscribe alert group */
 	List<RegisterEventInfo> getProfileSubEventList(String profileName) throws CallHomeException; 
@@ -374,17 +374,17 @@ public interface CallHomeInterface {
 	boolean ch_em_publish_event(PublishEventInfo publishInfo); 
 	
 	/* publish cron pulse */
-	boolean ch_em_publish_cron_pulse(String cronPulse); 
+	boolean ch_em_publish_cron_pulse(String eid); 
 
 	/* sendClientMsg*/
-	ResultEntity chSendClientMsg(String message, String fileLocation, String ticketNumber) throws CallHomeException;
+	ResultEntity chSendClientMsg(String type, String subtype, String clientData) throws CallHomeException;
 	
 	// Volume Shifting module
 	/*profile message detination address */
-	void addProfileEmailDestination(String profileName, String destnName) throws CallHomeException; 
+	void addProfileEmailDestination(String profileName, String emailAddress) throws CallHomeException; 
 	
 	/*remove profile message detination address */
-	void removeProfileEmailDestination(String profileName, String destnName) throws CallHomeException; 
+	void removeProfileEmailDestination(String profileName, String emailAddress) throws CallHomeException; 
 	
 	/*sets profile transport flag*/
 	void setProfileEmailTransportFlag(String profileName, boolean status) throws CallHomeException; 
@@ -397,17 +397,17 @@ public interface CallHomeInterface {
 	
 	// On-demand module
 	/* ondemand/test profile */
-	void ondemandSendEventMsg(String evID,String dest,String profileName) throws CallHomeException; 
+	void ondemandSendEventMsg(String eventType,String eventSubType,String profileName) throws CallHomeException; 
 	
 	/**
-	 * Sends a test message for the named profile to dest. Unlike ondemandSendEventMsg it takes no
-	 * event ID, so the message content is chosen by the implementation rather than by the caller.
+	 * Sends testMsg as a test message for the named profile; an empty testMsg sends a default
+	 * text.
 	 */
-	void ondemandTestProfile(String dest,String profileName) throws CallHomeException; 
+	void ondemandTestProfile(String testMsg,String profileName) throws CallHomeException; 
 	
 	// Report handling module.
 	/*Set profile report data flag*/
-	void setProfileReportData(String profileName, int data, boolean status) throws CallHomeException; 
+	void setProfileReportData(String profileName, int reportData, boolean setOrNo) throws CallHomeException; 
 	
 	/* Get profile report data bitmap */
 	int getProfileReportData(String profileName) throws CallHomeException;
@@ -415,7 +415,7 @@ public interface CallHomeInterface {
 // backend
 
 	/* get status of backend server */
-	BackendInfo retrieveBackendStatus(String host,String username,String password) throws CallHomeException;
+	BackendInfo retrieveBackendStatus(String profileName,String ccoid,String password) throws CallHomeException;
 	
 	/* sets default profile */
 	void setDefaultProfile(String profileName) throws CallHomeException;

@@ -926,11 +926,11 @@ public class CallHome implements CallHomeInterface {
     public int getProfileReportData(String profileName) throws CallHomeException {
         // A negative value from ProfileManager is treated as a missing profile, so any valid
         // report data is zero or greater.
-        int oldReportData = ProfileManager.getInstance().getProfileReportData(profileName);
-        if(oldReportData < 0){
+        int reportData = ProfileManager.getInstance().getProfileReportData(profileName);
+        if(reportData < 0){
             throw (new CallHomeException(GCHErrorString.getErrorString(CH_RET_PROFILE_NOT_FOUND)));
         }
-        return oldReportData;
+        return reportData;
     }
 
     @Override

@@ -240,7 +240,7 @@ public class GCHMain {
      * Used only as a startup check: init stops here if the collector returns no dynamic
      * properties, and the returned object itself is not kept.
      */
-    private static void SystemDynamicProps(PDInfoCollectorInterface pdInfoClient) throws CallHomeException
+    private static void checkSystemDynamicProps(PDInfoCollectorInterface pdInfoClient) throws CallHomeException
     {  
         SystemDynamicProps checkRlt = pdInfoClient.getSystemDynamicProps();
         if (null == checkRlt)
@@ -284,7 +284,7 @@ public class GCHMain {
 
         commonLogger.info("finish get pd info collector");
 
-        SystemDynamicProps(pdInfoClient);
+        checkSystemDynamicProps(pdInfoClient);
 
         SystemDependentConfigInfo sysDepenConfInfo =null;
         try{

@@ -413,17 +413,17 @@ public class EventManager {
 
     /**
      * send event requirement to different modules
-     * @param regEventSpec
+     * @param emRegEvent
      * @param publishEvent
      */
     private void processSingleEvent(
-                                    EmRegEvent regEventSpec,
+                                    EmRegEvent emRegEvent,
                                     PublishEventInfo publishEvent
                                     ) {
 
         // get the client registry id
-        Constants.ch_em_client_e client_id = regEventSpec.client_id;
-        int eid = regEventSpec.reg_eid;
+        Constants.ch_em_client_e client_id = emRegEvent.client_id;
+        int eid = emRegEvent.reg_eid;
         ProfileEvent profileEvent = EventManager.getInstance().getProfileEventWithEid(eid);
         if(profileEvent != null
             && (profileEvent.getProfileInfo().getReportData() & PDConstants.CallHomeProfileReportData.CH_PROFILE_REPORT_DATA_SCH.getValue()) ==0){
@@ -447,7 +447,7 @@ public class EventManager {
         switch (client_id){
             case CH_EM_CLIENT_CH:
                 // create new thread to handle the event
-                HandleEventThread handleThread = new HandleEventThread(regEventSpec, publishEvent);
+                HandleEventThread handleThread = new HandleEventThread(emRegEvent, publishEvent);
                 // Handling runs on the pool so the queue thread is not blocked. During
                 // clearupAllTasks the old pool has been shut down and may reject this task.
                 executor.execute(handleThread);
@@ -770,9 +770,9 @@ public class EventManager {
     public boolean isAllTaskFinish(int count){
         // This compares the pool's completed-task count with count, so the result is true only
         // while exactly that many tasks have finished. A later task makes it false again.
-        long activeCount = ((ThreadPoolExecutor)executor).getCompletedTaskCount();
-        em_logger.info("active count is "+activeCount);
-        if((int)activeCount == count){
+        long completedTaskCount = ((ThreadPoolExecutor)executor).getCompletedTaskCount();
+        em_logger.info("active count is "+completedTaskCount);
+        if((int)completedTaskCount == count){
             return true;
         }
         return false;

@@ -9,18 +9,18 @@ import com.dalvalio.module.transport.EventNotifyHandler;
  */
 public class HandleEventThread implements Runnable {
 
-    private EventManager.EmRegEvent regEventSpec;
+    private EventManager.EmRegEvent emRegEvent;
     private PublishEventInfo publishEvent;
 
-    public HandleEventThread(EventManager.EmRegEvent regEventSpec, PublishEventInfo publishEvent) {
-        this.regEventSpec = regEventSpec;
+    public HandleEventThread(EventManager.EmRegEvent emRegEvent, PublishEventInfo publishEvent) {
+        this.emRegEvent = emRegEvent;
         this.publishEvent = publishEvent;
     }
 
     @Override
     public void run() {
         // A new handler is built on every run, so no handler state is shared between tasks.
-        EventNotifyHandler eventNotifyHandler = new EventNotifyHandler(regEventSpec, publishEvent);
+        EventNotifyHandler eventNotifyHandler = new EventNotifyHandler(emRegEvent, publishEvent);
         eventNotifyHandler.eventHandler();
     }
 }

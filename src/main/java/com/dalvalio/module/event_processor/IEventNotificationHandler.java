@@ -11,10 +11,10 @@ public interface IEventNotificationHandler
     /**
      * Function to receive Event Notifications from event processors.
      *
-     * @param notifi_info
+     * @param eventNotifiInfo
      * @return true means SUCCESS, false means FAIL
      */
-    boolean receiveEventNotification(EventNotificationInfo notifi_info);
+    boolean receiveEventNotification(EventNotificationInfo eventNotifiInfo);
 
     /**
      * Function to create message from Event Notification
@@ -26,5 +26,5 @@ public interface IEventNotificationHandler
     /**
      * Function to process on-demand request
      */
-	String processOnDemandRequest(ProfileConfigInfo profileInfo, String profileName);
+	String processOnDemandRequest(ProfileConfigInfo profileInfo, String ondemandReq);
 }

@@ -11,21 +11,21 @@ public interface IEventRegister
     /**
      * Function to register/create an event.
      *
-     * @param recorder - event info of the specified event group to be registered by one profile.
-     * @param recorderNotificationName - the profile registering the event
+     * @param eventRegisterInfo - event info of the specified event group to be registered by one profile.
+     * @param profileInfo - the profile registering the event
      *
      * @return true on success, false otherwise
      */
-    boolean createEvent(EventRegisterInfo recorder, ProfileConfigInfo recorderNotificationName);
+    boolean createEvent(EventRegisterInfo eventRegisterInfo, ProfileConfigInfo profileInfo);
 
     /**
      * Function to unregister an event.
      *
-     * @param eventType - event info of the specified event group to unregister by one profile.
-     * @param recorderNotificationName - the profile unregistering the event
+     * @param eventRegisterInfo - event info of the specified event group to unregister by one profile.
+     * @param profileInfo - the profile unregistering the event
      *
      * @return true on success, false otherwise
      */
-    boolean unregisterEvent(EventRegisterInfo eventType,ProfileConfigInfo recorderNotificationName);
+    boolean unregisterEvent(EventRegisterInfo eventRegisterInfo,ProfileConfigInfo profileInfo);
 
 }

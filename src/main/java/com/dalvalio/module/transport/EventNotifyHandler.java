@@ -40,26 +40,26 @@ import org.slf4j.LoggerFactory;
 public class EventNotifyHandler {
 
 	private final static Logger event_msg_sender_logger = LoggerFactory.getLogger("event_msg_sender_log");
-    private EventManager.EmRegEvent regEventSpec;
+    private EventManager.EmRegEvent emRegEvent;
     private PublishEventInfo publishEvent;
     private PDInfoCollectorInterface pdInfoClient=PDInfoCollectorFactory.getPDInfoCollector();
     private ProfileConfigInfo profileInfo;
     private RegisterEventInfo registerEventInfo;
 
     /**
-     * Used on the registered-event path; eventHandler needs regEventSpec, so only instances made
+     * Used on the registered-event path; eventHandler needs emRegEvent, so only instances made
      * here can call it.
      */
-    public EventNotifyHandler(EventManager.EmRegEvent regEventSpec, PublishEventInfo publishEvent){
+    public EventNotifyHandler(EventManager.EmRegEvent emRegEvent, PublishEventInfo publishEvent){
 
-        this.regEventSpec  = regEventSpec;
+        this.emRegEvent  = emRegEvent;
         this.publishEvent = publishEvent;
-        this.registerEventInfo = this.regEventSpec.reg_event_spec;
+        this.registerEventInfo = this.emRegEvent.reg_event_spec;
 
     }
 
     /**
-     * Used for on-demand sends; regEventSpec stays null, so call ondemandSendEventMsgOneProfile
+     * Used for on-demand sends; emRegEvent stays null, so call ondemandSendEventMsgOneProfile
      * rather than eventHandler.
      */
     public EventNotifyHandler(ProfileConfigInfo profileInfo, PublishEventInfo publishEvent, RegisterEventInfo registerEventInfo){
@@ -75,12 +75,12 @@ public class EventNotifyHandler {
      */
     public void eventHandler(){
         // Logs reg_eid before the unregistered check, so a zero eid still appears in this line.
-        event_msg_sender_logger.info(String.format("In new thread to notify event <%s, %s>, eid %d", publishEvent.getPublishType(), publishEvent.getPublishSubtype(), regEventSpec.reg_eid));
+        event_msg_sender_logger.info(String.format("In new thread to notify event <%s, %s>, eid %d", publishEvent.getPublishType(), publishEvent.getPublishSubtype(), emRegEvent.reg_eid));
         
-        ProfileEvent profileEvent = EventManager.getInstance().getProfileEventWithEid(regEventSpec.reg_eid);
+        ProfileEvent profileEvent = EventManager.getInstance().getProfileEventWithEid(emRegEvent.reg_eid);
         // An eid of 0 or no profile event means the registration was removed after the event was
         // queued; nothing is sent.
-        if(regEventSpec.reg_eid == 0 || profileEvent == null){
+        if(emRegEvent.reg_eid == 0 || profileEvent == null){
         	event_msg_sender_logger.error(String.format("the event <%s, %s> has been unregistered, can't be processed", publishEvent.getPublishType(), publishEvent.getPublishSubtype()));
         	return;
         }

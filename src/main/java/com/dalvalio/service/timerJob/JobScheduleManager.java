@@ -62,7 +62,7 @@ public class JobScheduleManager
         {
             // Fires every minute between 00:00 and 23:59:59 from now on with no end time, so the
             // rate-limit counter covers at most one minute.
-            DailyTimeIntervalTriggerImpl impl = new DailyTimeIntervalTriggerImpl("clearRateLimit", "clearRateLimit",
+            DailyTimeIntervalTriggerImpl clearRateLimitTrigger = new DailyTimeIntervalTriggerImpl("clearRateLimit", "clearRateLimit",
                     new Date(), null, TimeOfDay.hourAndMinuteOfDay(0, 0), TimeOfDay.hourMinuteAndSecondOfDay(23, 59, 59),
                     DateBuilder.IntervalUnit.MINUTE, 1);
 
@@ -70,7 +70,7 @@ public class JobScheduleManager
             newJob.setName("clearRateLimit");
             newJob.setJobClass(ClearRateLimitJob.class);
 
-            scheduler.scheduleJob(newJob,impl);
+            scheduler.scheduleJob(newJob,clearRateLimitTrigger);
         }
         catch(Exception e)
         {

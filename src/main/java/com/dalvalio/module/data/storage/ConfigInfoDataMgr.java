@@ -186,12 +186,12 @@ public class ConfigInfoDataMgr {
 				Map<String, ProfileConfigInfo> currentProfileMap = new HashMap<String, ProfileConfigInfo>();
 				Map<String, ProfileConfigInfo> tmpMap = ProfileManager.getInstance().getProfileInfoMap();
 				Set<String> tmpKeySet = tmpMap.keySet();
-				Iterator<String> tmpKeyList = tmpKeySet.iterator();
+				Iterator<String> tmpKeyIterator = tmpKeySet.iterator();
 				String tmpKey = null;
 				// Each profile is cloned one by one, so changes that loadProfileInfo makes to the
 				// live profiles do not reach the snapshot.
-				while (tmpKeyList.hasNext()) {
-					tmpKey = tmpKeyList.next();
+				while (tmpKeyIterator.hasNext()) {
+					tmpKey = tmpKeyIterator.next();
 					currentProfileMap.put(tmpKey, tmpMap.get(tmpKey).clone());
 				}
 				commonLogger.info("Finish save current GCH all Profile config data before load new config");

@@ -176,8 +176,8 @@ public class HttpTransport extends BaseTransport {
 			InetAddress address = InetAddress.getByName(host);
 			try {
 				socket = new Socket();
-				SocketAddress address2 = new InetSocketAddress(host, Integer.parseInt(port));
-				socket.connect(address2, 5 * 1000);
+				SocketAddress socketAddress = new InetSocketAddress(host, Integer.parseInt(port));
+				socket.connect(socketAddress, 5 * 1000);
 			} catch (Exception e) {
 				return false;
 			}
@@ -261,15 +261,15 @@ public class HttpTransport extends BaseTransport {
 			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 			httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, "");
 		}
-		HttpParams params1 = httpClient.getParams();
-		HttpConnectionParams.setConnectionTimeout(params1, getConnectionTimeout() * 1000);
-		HttpConnectionParams.setSoTimeout(params1, getConnectionReadTimeout() * 1000);
-		HttpConnectionParams.setSocketBufferSize(params1, 8192);
+		HttpParams params = httpClient.getParams();
+		HttpConnectionParams.setConnectionTimeout(params, getConnectionTimeout() * 1000);
+		HttpConnectionParams.setSoTimeout(params, getConnectionReadTimeout() * 1000);
+		HttpConnectionParams.setSocketBufferSize(params, 8192);
 
 		ipAddress = SourceInterfaceManager.getInstance().getSourceInterfaceIpAddress();
 		if (null != ipAddress) {
 			event_msg_sender_logger.info("set ConnRouteParams.LOCAL_ADDRESS");
-			params1.setParameter(ConnRoutePNames.LOCAL_ADDRESS, ipAddress);
+			params.setParameter(ConnRoutePNames.LOCAL_ADDRESS, ipAddress);
 		}
 
 		return httpClient;
@@ -280,12 +280,12 @@ public class HttpTransport extends BaseTransport {
 			return null;
 
 		String authProxyFmt = "enable use %s authentication proxy";
-		UsernamePasswordCredentials tmp = null;
+		UsernamePasswordCredentials proxyCredentials = null;
 		if (sslUrlTypeFlg) {
 			if (!httpsProxyAuthFlg)
 				return null;
 			else {
-				tmp = new UsernamePasswordCredentials(httpsProxyAuthName, httpsProxyAuthPwd);
+				proxyCredentials = new UsernamePasswordCredentials(httpsProxyAuthName, httpsProxyAuthPwd);
 				event_msg_sender_logger.info(String.format(authProxyFmt, "https"));
 			}
 
@@ -293,14 +293,14 @@ public class HttpTransport extends BaseTransport {
 			if (!httpProxyAuthFlg)
 				return null;
 			else {
-				tmp = new UsernamePasswordCredentials(httpProxyAuthName, httpProxyAuthPwd);
+				proxyCredentials = new UsernamePasswordCredentials(httpProxyAuthName, httpProxyAuthPwd);
 				event_msg_sender_logger.info(String.format(authProxyFmt, "http"));
 			}
 		}
 
 		CredentialsProvider credsProvider = new BasicCredentialsProvider();
-		credsProvider.setCredentials(AuthScope.ANY, tmp);
-		credsProvider.setCredentials(AuthScope.ANY, new NTCredentials(tmp.getUserName(), tmp.getPassword(), null, null));
+		credsProvider.setCredentials(AuthScope.ANY, proxyCredentials);
+		credsProvider.setCredentials(AuthScope.ANY, new NTCredentials(proxyCredentials.getUserName(), proxyCredentials.getPassword(), null, null));
 		return credsProvider;
 	}
 
@@ -611,7 +611,7 @@ public class HttpTransport extends BaseTransport {
 			closeableHttpClient = getHttpClientNew();
 			httpPost = getHttpPost(message);
 
-			int tmpCnt = 0;
+			int connRefusedCnt = 0;
 			boolean connRefusedFlg = false;
 			int trustpoolDownloadCnt = 0;
 			HttpResponse response = null;
@@ -659,8 +659,8 @@ public class HttpTransport extends BaseTransport {
 					event_msg_sender_logger
 					.error("connection exception message :"
 							+ e.getMessage());
-					tmpCnt++;
-					if (tmpCnt > connectRefusedRetryCount) {
+					connRefusedCnt++;
+					if (connRefusedCnt > connectRefusedRetryCount) {
 						connRefusedFlg = true;
 						event_msg_sender_logger
 								.error(String
@@ -787,7 +787,7 @@ public class HttpTransport extends BaseTransport {
 			httpClient = getHttpClient();
 			httpsStatusReset(httpClient);
 			httpPost = getHttpPost(message);
-			int tmpCnt = 0;
+			int connRefusedCnt = 0;
 			boolean connRefusedFlg = false;
 			int trustpoolDownloadCnt = 0;
 			HttpResponse response = null;
@@ -812,9 +812,9 @@ public class HttpTransport extends BaseTransport {
 					event_msg_sender_logger.error("connection exception", e);
 					event_msg_sender_logger.error("connection exception message :" + e.getMessage());
 					if (e.getMessage().indexOf("refused") >= 0) {
-						tmpCnt++;
+						connRefusedCnt++;
 					}
-					if (tmpCnt > connectRefusedRetryCount) {
+					if (connRefusedCnt > connectRefusedRetryCount) {
 						connRefusedFlg = true;
 						event_msg_sender_logger.error(String.format("Connection retry more than %d times", connectRefusedRetryCount));
 						break;
