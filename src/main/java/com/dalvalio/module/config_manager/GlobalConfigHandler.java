@@ -49,7 +49,7 @@ public class GlobalConfigHandler {
             // The data privacy level is set back to NORMAL as a whole value here, as
             // setDefaultDataPrivacyLevel does.
             instance.getGlobalConfigInfo().setStatisInfoList(new ArrayList<StatisticEntity>());
-            instance.getGlobalConfigInfo().setRateLimt(20);
+            instance.getGlobalConfigInfo().setRateLimt(Constants.CH_RATE_LIMIT_DEFAULT_THRESHOLD);
             instance.getGlobalConfigInfo().setRateLimitCounter(new AtomicInteger(0));
             instance.getGlobalConfigInfo().setContactEmailAddr(null);
             instance.getGlobalConfigInfo().setFromAddr(null);
@@ -639,8 +639,8 @@ public class GlobalConfigHandler {
      */
     public call_home_return_type setDefaultRateLimit() {
         global_conf_logger.info("Set call-home rate limit to default");
-        // Twenty matches the limit that resetInstance applies.
-        setRateLimit(20);
+        // The same default that resetInstance applies.
+        setRateLimit(Constants.CH_RATE_LIMIT_DEFAULT_THRESHOLD);
         return call_home_return_type.CH_RET_OK;
     }
 

@@ -1,6 +1,7 @@
 package com.dalvalio.module.config_manager;
 
 import com.dalvalio.constant.CallHomeDataPrivacyLevel;
+import com.dalvalio.constant.Constants;
 import com.dalvalio.service.entity.MailServerInfo;
 import com.dalvalio.service.entity.StatisticEntity;
 
@@ -36,7 +37,7 @@ public class GlobalConfigInfo implements Cloneable{
 	/**
 	 * Defaults to 20. The setter accepts any int without checking it.
 	 */
-	private int rateLimt = 20;
+	private int rateLimt = Constants.CH_RATE_LIMIT_DEFAULT_THRESHOLD;
 	private List<MailServerInfo> mailSeverList;
 	
 	private @XmlTransient List<StatisticEntity> statisInfoList = new ArrayList<StatisticEntity>();
@@ -67,7 +68,7 @@ public class GlobalConfigInfo implements Cloneable{
 	 * Defaults to 3, with a wait of 5 between tries (next field). Neither setter rejects zero or
 	 * negative values.
 	 */
-	private int connectRefusedRetryCount = 3;
+	private int connectRefusedRetryCount = Constants.default_connect_refused_retry_count;
 	private int connectRefusedRetryWaitTime = 5;
 	//Proxy Settings
 	private boolean httpProxyFlg = false;

@@ -842,7 +842,7 @@ public class ProfileManager {
 	private void unRegProfileEvent(ProfileEvent profileEvent) {
 		// An event id of 0 means not registered; the unregister call is still made after the log
 		// line.
-		if (0 == profileEvent.getEid()) {
+		if (Constants.CH_INVALID_EID == profileEvent.getEid()) {
 			profile_mgr_logger.error("Event not registered");
 		}
 		EventManager.getInstance().ch_unreg_event(profileEvent);
@@ -857,7 +857,7 @@ public class ProfileManager {
 		profileEventInfo.setProfileInfo(profile);
 		profileEventInfo.setRegisterEvent(subEventInfo);
 		profileEventInfo.setHidden(false);
-		profileEventInfo.setEid(0);
+		profileEventInfo.setEid(Constants.CH_INVALID_EID);
 		profileEventInfo.setHidden(hidden);
 
 		profile.getSubEvents().add(subEventInfo);
@@ -942,7 +942,7 @@ public class ProfileManager {
 			if (tmpEvent.isHidden()) {
 				continue;
 			}
-			if (tmpEvent.getEid() == 0) {
+			if (tmpEvent.getEid() == Constants.CH_INVALID_EID) {
 				continue;
 			}
 
@@ -999,7 +999,7 @@ public class ProfileManager {
 	 */
 	private boolean needRegTestEvent(ProfileConfigInfo profileInfo) {
 		for (ProfileEvent tmpEvent : profileInfo.getProfileEventList()) {
-			if (tmpEvent.getEid() != 0) {
+			if (tmpEvent.getEid() != Constants.CH_INVALID_EID) {
 				return true;
 			}
 		}
@@ -1028,7 +1028,7 @@ public class ProfileManager {
 		}
 
 		int eid = EventManager.getInstance().ch_reg_event(profileEventInfo);
-		if (eid == 0) {
+		if (eid == Constants.CH_INVALID_EID) {
 			profile_mgr_logger.error("Register event failed!");
 			return false;
 		}
@@ -1042,7 +1042,7 @@ public class ProfileManager {
 	private boolean reg_profile_event_condition_check(ProfileEvent profileEvent) {
 		RegisterEventInfo subEvent = profileEvent.getRegisterEvent();
 		/** check for trying to re-register event*/
-		if (profileEvent.getEid() != 0) {
+		if (profileEvent.getEid() != Constants.CH_INVALID_EID) {
 			profile_mgr_logger.error("Event already registered, eid " + profileEvent.getEid());
 			return false;
 		}
@@ -1232,11 +1232,11 @@ public class ProfileManager {
 			boolean allow = EventManager.getInstance().ch_is_event_allow_anonymous(profileEvent.getRegisterEvent().getSpec_type(),
 					profileEvent.getRegisterEvent().getSpec_subtype());
 			if (!allow) {
-				if (profileEvent.getEid() != 0) {
+				if (profileEvent.getEid() != Constants.CH_INVALID_EID) {
 					unRegProfileEvent(profileEvent);
 				}
 			} else {
-				if (profileEvent.getEid() == 0) {
+				if (profileEvent.getEid() == Constants.CH_INVALID_EID) {
 					reg_profile_event(profileEvent);
 				}
 			}
@@ -1451,7 +1451,7 @@ public class ProfileManager {
 		if (testEvent == null) {
 			return false;
 		}
-		if (testEvent.getEid() == 0) {
+		if (testEvent.getEid() == Constants.CH_INVALID_EID) {
 			return false;
 		}
 		return true;
@@ -1459,37 +1459,36 @@ public class ProfileManager {
 
 	public call_home_return_type ondemandTestProfile(String profileName) throws CallHomeException {
 		ProfileConfigInfo profileInfo = getProfile(profileName);
-		// Each failed check sets its own bit: 0x01 service off, 0x02 no contact email, 0x04
-		// profile disabled, 0x08 no delivery route, 0x10 no registered test event. All failures
-		// are reported together in one exception.
-		int testResult = 0x00;
+		// Each failed check sets its own CH_TEST_PROFILE_* bit. All failures are reported together
+		// in one exception.
+		int testResult = Constants.CH_TEST_PROFILE_OK;
 		if (profileInfo == null) {
 			return call_home_return_type.CH_RET_PROFILE_NOT_FOUND;
 		}
 
 		if (!GlobalConfigHandler.getInstance().getCallHomeServiceStatus()) {
-			testResult |= 0x01;
+			testResult |= Constants.CH_TEST_PROFILE_CH_DISABLED;
 		}
 
 		if (!profileInfo.isAnonymous()) {
 			if (StringUtils.isEmpty(GlobalConfigHandler.getInstance().getContactEmailAddr())) {
-				testResult |= 0x02;
+				testResult |= Constants.CH_TEST_PROFILE_CONTACT_EMAIL_NOT_SET;
 			}
 		}
 
 		if (!profileInfo.isEnableFlg()) {
-			testResult |= 0x04;
+			testResult |= Constants.CH_TEST_PROFILE_PROFILE_DISABLED;
 		}
 
 		if (!checkProfileHasActiveTestEvent(profileInfo)) {
-			testResult |= 0x10;
+			testResult |= Constants.CH_TEST_PROFILE_HAS_NO_SUBSCRIPTION_WORK;
 		}
 
 		if (!checkProfileHasWorkAddr(profileInfo)) {
-			testResult |= 0x08;
+			testResult |= Constants.CH_TEST_PROFILE_HAS_NO_ADDR_WORK;
 		}
 
-		if (testResult != 0) {
+		if (testResult != Constants.CH_TEST_PROFILE_OK) {
 			throw new CallHomeException(getOndemandTestProfileErrorString(testResult));
 		}
 
@@ -1500,28 +1499,28 @@ public class ProfileManager {
 		StringBuilder strBuilder = new StringBuilder();
 		int i = 0;
 		strBuilder.append("Following elements missing:\n");
-		// Items are numbered from 0 in the order the checks are listed, with 0x10 shown before
-		// 0x08.
-		if ((testResult & 0x01) > 0) {
+		// Items are numbered from 0 in the order the checks are listed, with the missing
+		// subscription shown before the missing address.
+		if ((testResult & Constants.CH_TEST_PROFILE_CH_DISABLED) > 0) {
 			strBuilder.append(String.format("  #%d, call-home is not enabled\n", i++));
 		}
 
-		if ((testResult & 0x02) > 0) {
+		if ((testResult & Constants.CH_TEST_PROFILE_CONTACT_EMAIL_NOT_SET) > 0) {
 			strBuilder.append(String.format("  #%d, contact email not set\n", i++));
 		}
 
-		if ((testResult & 0x04) > 0) {
+		if ((testResult & Constants.CH_TEST_PROFILE_PROFILE_DISABLED) > 0) {
 			strBuilder.append(String.format("  #%d, profile is not enabled\n", i++));
 		}
 
-		if ((testResult & 0x10) > 0) {
+		if ((testResult & Constants.CH_TEST_PROFILE_HAS_NO_SUBSCRIPTION_WORK) > 0) {
 			strBuilder
 					.append(String
 							.format("  #%d, profile has no event subscribed, or profile in anonymous reporting mode but no subscribed event supports anonymous\n",
 									i++));
 		}
 
-		if ((testResult & 0x08) > 0) {
+		if ((testResult & Constants.CH_TEST_PROFILE_HAS_NO_ADDR_WORK) > 0) {
 			strBuilder.append(String.format("  #%d, profile has no addr, or has email addr but no mail server configured.\n", i++));
 		}
 

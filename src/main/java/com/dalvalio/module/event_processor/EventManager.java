@@ -323,7 +323,7 @@ public class EventManager {
         EmRegEvent emRegEvent = get_reg_event(Integer.parseInt(eid));
         // An eid of 0 is never assigned, because eids start at 1, so 0 is treated the same as an
         // event that has been de-registered.
-        if(Integer.parseInt(eid) == 0 || emRegEvent == null){
+        if(Integer.parseInt(eid) == Constants.CH_INVALID_EID || emRegEvent == null){
             em_logger.error(String.format("the periodic cron event <type:%s,subtype:%s> can't be Processed,the event has been de-registered.",cronPubEvent.getPublishType(),cronPubEvent.getPublishSubtype()));
             return ;
         }
@@ -627,7 +627,7 @@ public class EventManager {
         ch_em_unreg_event(eid);
         // Setting eid to 0 marks the profile event as unregistered, and ch_em_unreg_event treats 0
         // as a no-op.
-        profileEventInfo.setEid(0);
+        profileEventInfo.setEid(Constants.CH_INVALID_EID);
 
         if(registerEvent.getSubscribed_type() == PDConstants.CH_EVENT_SUBSCRIBE_PERIODIC){
             boolean removeJobResult = JobScheduleManager.getInstance().removeJob(registerEvent.getEvent_param(),profileEventInfo);
@@ -646,7 +646,7 @@ public class EventManager {
         em_logger.info(String.format("Unregister event, eid %d",eid));
         EmRegEvent emRegEvent;
         // eid 0 means the event was never registered
-        if(eid == 0){
+        if(eid == Constants.CH_INVALID_EID){
             return;
         }
 

@@ -80,7 +80,7 @@ public class EventNotifyHandler {
         ProfileEvent profileEvent = EventManager.getInstance().getProfileEventWithEid(emRegEvent.reg_eid);
         // An eid of 0 or no profile event means the registration was removed after the event was
         // queued; nothing is sent.
-        if(emRegEvent.reg_eid == 0 || profileEvent == null){
+        if(emRegEvent.reg_eid == Constants.CH_INVALID_EID || profileEvent == null){
         	event_msg_sender_logger.error(String.format("the event <%s, %s> has been unregistered, can't be processed", publishEvent.getPublishType(), publishEvent.getPublishSubtype()));
         	return;
         }

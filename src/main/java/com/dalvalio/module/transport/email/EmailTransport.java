@@ -1,6 +1,7 @@
 package com.dalvalio.module.transport.email;
 
 import com.dalvalio.constant.CallHomeConst;
+import com.dalvalio.constant.Constants;
 import com.dalvalio.exception.CallHomeException;
 import com.dalvalio.module.config_manager.GlobalConfigHandler;
 import com.dalvalio.module.config_manager.GlobalConfigInfo;
@@ -125,8 +126,8 @@ public class EmailTransport extends BaseTransport {
 		Properties props = new Properties();
 		props.put("mail.smtp.host", host);
 		props.put("mail.smtp.port", String.valueOf(port));
-		props.put("mail.smtp.connectiontimeout", String.valueOf(globalConfigInfo.getConnectTimeOut() * 1000));
-		props.put("mail.smtp.timeout", String.valueOf(globalConfigInfo.getConnectReadTimeOut() * 1000));
+		props.put("mail.smtp.connectiontimeout", String.valueOf(globalConfigInfo.getConnectTimeOut() * Constants.MILLIS_PER_SECOND));
+		props.put("mail.smtp.timeout", String.valueOf(globalConfigInfo.getConnectReadTimeOut() * Constants.MILLIS_PER_SECOND));
 		InetAddress localAddr = SourceInterfaceManager.getInstance().getSourceInterfaceIpAddress();
 		if (localAddr != null) {
 			props.put("mail.smtp.localaddress", localAddr.getHostAddress());

@@ -1,6 +1,7 @@
 package com.dalvalio.module.transport.http;
 
 import com.dalvalio.constant.CallHomeConst;
+import com.dalvalio.constant.Constants;
 import com.dalvalio.entity.ErrorType;
 import com.dalvalio.exception.CallHomeException;
 import com.dalvalio.exception.GCHConnectException;
@@ -262,8 +263,8 @@ public class HttpTransport extends BaseTransport {
 			httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, "");
 		}
 		HttpParams params = httpClient.getParams();
-		HttpConnectionParams.setConnectionTimeout(params, getConnectionTimeout() * 1000);
-		HttpConnectionParams.setSoTimeout(params, getConnectionReadTimeout() * 1000);
+		HttpConnectionParams.setConnectionTimeout(params, getConnectionTimeout() * Constants.MILLIS_PER_SECOND);
+		HttpConnectionParams.setSoTimeout(params, getConnectionReadTimeout() * Constants.MILLIS_PER_SECOND);
 		HttpConnectionParams.setSocketBufferSize(params, 8192);
 
 		ipAddress = SourceInterfaceManager.getInstance().getSourceInterfaceIpAddress();
@@ -319,9 +320,9 @@ public class HttpTransport extends BaseTransport {
 		event_msg_sender_logger.info("prepare ssl socket!");
 
 		RequestConfig.Builder builder = RequestConfig.custom();
-		builder.setConnectTimeout(getConnectionTimeout() * 1000);
-		builder.setSocketTimeout(getConnectionReadTimeout() * 1000);
-		builder.setConnectionRequestTimeout(getConnectionTimeout() * 1000);
+		builder.setConnectTimeout(getConnectionTimeout() * Constants.MILLIS_PER_SECOND);
+		builder.setSocketTimeout(getConnectionReadTimeout() * Constants.MILLIS_PER_SECOND);
+		builder.setConnectionRequestTimeout(getConnectionTimeout() * Constants.MILLIS_PER_SECOND);
 		builder.setCookieSpec(CookieSpecs.IGNORE_COOKIES);
 
 		if (null != proxy) {
