@@ -127,8 +127,7 @@ public class CallHomeAgent {
     }
 
     public Constants.call_home_return_type turnOnCallHomeService() throws CallHomeException {
-        Constants.call_home_return_type rlt = turnOnCallhomeClientSchMgrService();
-        return rlt;
+        return turnOnCallhomeClientSchMgrService();
     }
 
     /**

@@ -150,7 +150,7 @@ public class GCHMain {
             tmpStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(load_file_path);
             if (tmpStream == null) {
                 // not exist
-                commonLogger.info(String.format(String.format("%s is not configured, will not load it.", load_file_path)));
+                commonLogger.info(String.format("%s is not configured, will not load it.", load_file_path));
                 return null;
             }
         }
@@ -160,7 +160,6 @@ public class GCHMain {
         } finally {
             tmpStream.close();
         }
-        tmpStream = null;
         commonLogger.info(String.format(logStr, load_file_path, "Success"));
 
         return defaultProps;

@@ -258,9 +258,7 @@ public class GlobalConfigHandler {
      */
     public String getGlobalConfig(String key) {
 
-        String ret = "";
-
-        return ret;
+        return "";
     }
 
     /**

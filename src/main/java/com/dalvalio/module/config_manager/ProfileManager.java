@@ -248,8 +248,7 @@ public class ProfileManager {
 	public call_home_return_type setDefaultProfileStatus(ProfileConfigInfo profileInfo) {
 		profile_mgr_logger.info(String.format("Set profile %s status to default", profileInfo.getProfileName()));
 		boolean defaultStatus = getProfileDefaultStatus(profileInfo.isIs_tac_profile());
-		call_home_return_type rlt = setProfileStatus(profileInfo.getProfileName(), defaultStatus, false);
-		return rlt;
+		return setProfileStatus(profileInfo.getProfileName(), defaultStatus, false);
 	}
 
 	public call_home_return_type setDefaultProfileDatabase() throws CallHomeException {
@@ -623,7 +622,7 @@ public class ProfileManager {
 	public List<String> getProfileNames() {
 		Set<String> profileNmSet = profileInfoMap.keySet();
 
-		Iterator iterator = profileNmSet.iterator();
+		Iterator<String> iterator = profileNmSet.iterator();
 		Comparator<String> comparator = new Comparator<String>() {
 			@Override
 			public int compare(String o1, String o2) {
@@ -632,7 +631,7 @@ public class ProfileManager {
 		};
 		List<String> profileNmList = new ArrayList<String>();
 		while (iterator.hasNext()) {
-			profileNmList.add((String) iterator.next());
+			profileNmList.add(iterator.next());
 		}
 		Collections.sort(profileNmList, comparator);
 		return profileNmList;
@@ -705,8 +704,7 @@ public class ProfileManager {
 		if (profile == null) {
 			return call_home_return_type.CH_RET_PROFILE_NOT_FOUND;
 		}
-		call_home_return_type rc = ch_set_profile_subscribe_event(profile, setOrRm, subscribe_event_info, false);
-		return rc;
+		return ch_set_profile_subscribe_event(profile, setOrRm, subscribe_event_info, false);
 	}
 
 	public call_home_return_type ch_set_profile_subscribe_event(ProfileConfigInfo profile, boolean setOrRm,
@@ -1545,8 +1543,7 @@ public class ProfileManager {
 		}
 		profile_mgr_logger.info(String.format("Set profile %s report data from %s to %s", profileName,
 				PDUtils.getReportDataString(oldReportData), PDUtils.getReportDataString(newReportData)));
-		call_home_return_type rlt = setProfileReportData(profileName, newReportData);
-		return rlt;
+		return setProfileReportData(profileName, newReportData);
 	}
 
 	public call_home_return_type setProfileReportData(String profileName, int reportData) {
@@ -1600,19 +1597,16 @@ public class ProfileManager {
 	}
 
 	public call_home_return_type mgrSetDefaultProfile(String profileName) {
-		call_home_return_type rc = call_home_return_type.CH_RET_OK;
 		// "all" resets every profile; this is why createProfile refuses that name.
 		if ("all".equalsIgnoreCase(profileName)) {
-			rc = setDefaultAllProfile();
-			return rc;
+			return setDefaultAllProfile();
 		}
 		ProfileConfigInfo profileInfo = getProfile(profileName);
 		if (profileInfo == null) {
 			return call_home_return_type.CH_RET_PROFILE_NOT_FOUND;
 		}
 
-		rc = setDefaultProfile(profileInfo);
-		return rc;
+		return setDefaultProfile(profileInfo);
 	}
 
 	public call_home_return_type mgrSetDefaultProfileStatus(String profileName) {
@@ -1620,8 +1614,7 @@ public class ProfileManager {
 		if (profileInfo == null) {
 			return call_home_return_type.CH_RET_PROFILE_NOT_FOUND;
 		}
-		call_home_return_type rc = setDefaultProfileStatus(profileInfo);
-		return rc;
+		return setDefaultProfileStatus(profileInfo);
 	}
 
 	public call_home_return_type mgrSetDefaultProfileAnonymous(String profileName) {
@@ -1629,8 +1622,7 @@ public class ProfileManager {
 		if (profileInfo == null) {
 			return call_home_return_type.CH_RET_PROFILE_NOT_FOUND;
 		}
-		call_home_return_type rc = setDefaultProfileAnonymous(profileInfo);
-		return rc;
+		return setDefaultProfileAnonymous(profileInfo);
 	}
 
 	public call_home_return_type mgrSetDefaultProfileReportData(String profileName) {
@@ -1638,8 +1630,7 @@ public class ProfileManager {
 		if (profileInfo == null) {
 			return call_home_return_type.CH_RET_PROFILE_NOT_FOUND;
 		}
-		call_home_return_type rc = setDefaultProfileReportData(profileInfo);
-		return rc;
+		return setDefaultProfileReportData(profileInfo);
 	}
 
 	public call_home_return_type mgrSetDefaultProfileMsgFormat(String profileName) {
@@ -1647,8 +1638,7 @@ public class ProfileManager {
 		if (profileInfo == null) {
 			return call_home_return_type.CH_RET_PROFILE_NOT_FOUND;
 		}
-		call_home_return_type rc = setDefaultProfileMsgFormat(profileInfo);
-		return rc;
+		return setDefaultProfileMsgFormat(profileInfo);
 	}
 
 	public call_home_return_type mgrSetDefaultProfileMsgSizeLimit(String profileName) {
@@ -1656,8 +1646,7 @@ public class ProfileManager {
 		if (profileInfo == null) {
 			return call_home_return_type.CH_RET_PROFILE_NOT_FOUND;
 		}
-		call_home_return_type rc = setDefaultProfileMsgSizeLimit(profileInfo);
-		return rc;
+		return setDefaultProfileMsgSizeLimit(profileInfo);
 	}
 
 	public call_home_return_type mgrSetDefaultProfileTransportMethod(String profileName) {
@@ -1665,8 +1654,7 @@ public class ProfileManager {
 		if (profileInfo == null) {
 			return call_home_return_type.CH_RET_PROFILE_NOT_FOUND;
 		}
-		call_home_return_type rc = setDefaultProfileTransportMethod(profileInfo);
-		return rc;
+		return setDefaultProfileTransportMethod(profileInfo);
 	}
 
 	public call_home_return_type mgrSetDefaultProfileAddr(String profileName) {
@@ -1674,8 +1662,7 @@ public class ProfileManager {
 		if (profileInfo == null) {
 			return call_home_return_type.CH_RET_PROFILE_NOT_FOUND;
 		}
-		call_home_return_type rc = setDefaultProfileAddr(profileInfo);
-		return rc;
+		return setDefaultProfileAddr(profileInfo);
 	}
 
 	public call_home_return_type mgrSetDefaultProfileSubscribeEvent(String profileName) {
@@ -1684,8 +1671,7 @@ public class ProfileManager {
 			return call_home_return_type.CH_RET_PROFILE_NOT_FOUND;
 		}
 
-		call_home_return_type rc = setDefaultProfileSubscribeEvent(profileInfo);
-		return rc;
+		return setDefaultProfileSubscribeEvent(profileInfo);
 	}
 
 	public call_home_return_type setProfileToSLProfile(String profileName) throws CallHomeException {

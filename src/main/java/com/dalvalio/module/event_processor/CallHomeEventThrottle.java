@@ -110,8 +110,7 @@ public class CallHomeEventThrottle
 			return false;
 		}
 
-		boolean result = doEventThrottle(currentEventQueue, eid, publishEvent);
-		return result;		
+		return doEventThrottle(currentEventQueue, eid, publishEvent);
 	}		
 	
 	private boolean doEventThrottle(ThrottleEventQueue eventQueue, int eid, PublishEventInfo publishEvent)
@@ -158,9 +157,8 @@ public class CallHomeEventThrottle
 		{
 			// Uses the maxQueueSize current at creation; later changes do not resize existing
 			// queues.
-			ThrottleEventQueue queue = new ThrottleEventQueue(maxQueueSize);
-			throttleMap.put(eventType, queue);
-			eventQueue = queue;	
+			eventQueue = new ThrottleEventQueue(maxQueueSize);
+			throttleMap.put(eventType, eventQueue);
 		}		
 		
 		return eventQueue;

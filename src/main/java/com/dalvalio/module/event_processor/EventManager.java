@@ -211,11 +211,11 @@ public class EventManager {
         em_logger.info("Create event executor!");
     }
 
-    public final List<com.dalvalio.entity.EventGroupInfo> getEventGroupList() {
+    public final List<EventGroupInfo> getEventGroupList() {
         return eventGroupList;
     }
 
-    public final void setEventGroupList(List<com.dalvalio.entity.EventGroupInfo> eventGroupList) {
+    public final void setEventGroupList(List<EventGroupInfo> eventGroupList) {
         this.eventGroupList = eventGroupList;
     }
 
@@ -229,10 +229,10 @@ public class EventManager {
      * @param req_data
      * @return
      */
-    public boolean publish_queue_event(com.dalvalio.constant.Constants.em_request_code_e req_code, com.dalvalio.entity.PublishEventInfo req_data){
+    public boolean publish_queue_event(Constants.em_request_code_e req_code, PublishEventInfo req_data){
         // The queue holds a clone, so later changes the caller makes to req_data do not affect the
         // queued event.
-        com.dalvalio.entity.PublishEventInfo cloneEventInfo = req_data.clone();
+        PublishEventInfo cloneEventInfo = req_data.clone();
         EmRequestData emRequestData = new EmRequestData();
         // An event with this exact description is routed as a periodic trigger, whatever req_code
         // the caller passed.
@@ -360,7 +360,7 @@ public class EventManager {
      * event processing logic
      * @param publishEvent publish event obj
      */
-    public void ch_em_mgr_filter_event(com.dalvalio.entity.PublishEventInfo publishEvent){
+    public void ch_em_mgr_filter_event(PublishEventInfo publishEvent){
 
 
         // This lock serialises filtering. Registration and unregistration do not take it.
@@ -431,7 +431,7 @@ public class EventManager {
             return;
         }
 
-        if (client_id == com.dalvalio.constant.Constants.ch_em_client_e.CH_EM_CLIENT_CH) {
+        if (client_id == Constants.ch_em_client_e.CH_EM_CLIENT_CH) {
             boolean result = CallHomeEventThrottle.getInstance().chEmEventThrottle(eid, publishEvent);
             //if the result is true , the thread should be avoid send the message
             if(result){
@@ -601,10 +601,8 @@ public class EventManager {
      */
     public int ch_reg_event(ProfileEvent profileEventInfo){
 
-        int eid = 0;
-
         // register event to Event Manager
-        eid = ch_em_reg_event(profileEventInfo, com.dalvalio.constant.Constants.ch_em_client_e.CH_EM_CLIENT_CH);
+        int eid = ch_em_reg_event(profileEventInfo, Constants.ch_em_client_e.CH_EM_CLIENT_CH);
 
         ActiveEvent activeEvent = new ActiveEvent();
         activeEvent.eid = eid;
@@ -706,7 +704,7 @@ public class EventManager {
 
     public int ch_em_reg_event(
                                     ProfileEvent  profileEvent,
-                                    com.dalvalio.constant.Constants.ch_em_client_e client_id
+                                    Constants.ch_em_client_e client_id
     ){
         RegisterEventInfo eventInfo = profileEvent.getRegisterEvent();
         em_logger.info(String.format("Start register event <%s, %s>",
@@ -755,7 +753,7 @@ public class EventManager {
         public int reg_eid;
 
         // Call Home or other service's client ID
-        public com.dalvalio.constant.Constants.ch_em_client_e client_id;
+        public Constants.ch_em_client_e client_id;
 
         // registered event spec
         public RegisterEventInfo reg_event_spec;

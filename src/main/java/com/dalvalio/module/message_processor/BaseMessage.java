@@ -1184,7 +1184,7 @@ abstract public class BaseMessage
 			{
 				// A non-numeric "cardNum" throws here. The outer catch turns that into a
 				// CallHomeException, so the whole build fails.
-				int num = new Integer(num_c).intValue();
+				int num = Integer.parseInt(num_c);
 
 				for ( int i = 1; i <= num; i++)
 				{

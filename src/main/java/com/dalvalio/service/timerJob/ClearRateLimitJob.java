@@ -2,7 +2,6 @@ package com.dalvalio.service.timerJob;
 
 import com.dalvalio.module.config_manager.GlobalConfigHandler;
 
-import java.text.SimpleDateFormat;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.quartz.Job;
@@ -20,7 +19,6 @@ public class ClearRateLimitJob implements Job {
     }
 
     public void execute(JobExecutionContext context) throws JobExecutionException {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         GlobalConfigHandler.getInstance().getGlobalConfigInfo().setRateLimitCounter(new AtomicInteger(0));
     }
 }

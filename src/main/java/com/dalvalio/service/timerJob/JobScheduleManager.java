@@ -3,7 +3,6 @@ package com.dalvalio.service.timerJob;
 import com.dalvalio.module.event_processor.ProfileEvent;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -174,7 +173,6 @@ public class JobScheduleManager
 		try
 		{
 			CronExpression cronExpr = new CronExpression(transformCronStr(cronStr));
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:SS");
 			Date nextDate = new Date();
 			// Walks ahead nine fire times; the result is not used.
 			for(int i = 1;i < 10;i++)

@@ -312,9 +312,7 @@ public class HttpTransport extends BaseTransport {
 		SSLContext sslContext = SSLContext.getInstance("TLS");
 		sslContext.init(null, trustManagers, null);
 		
-		SSLConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(sslContext);
-		
-		sslSocketFactory = new SSLConnectionSocketFactory(sslContext,
+		SSLConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(sslContext,
 		        new String[]{"TLSv1.2","TLSv1.1","TLSv1"}, null, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
 		
 		event_msg_sender_logger.info("prepare ssl socket!");
