@@ -383,7 +383,7 @@ public class CallHome implements CallHomeInterface {
 
     @Override
     public List<StatisticEntity> getSLStatisData() {
-        return GlobalConfigHandler.getInstance().getGlobalConfigInfo().getSlStaticsList();
+        return GlobalConfigHandler.getInstance().getGlobalConfigInfo().getSlStatisList();
     }
 
     /**
@@ -407,7 +407,7 @@ public class CallHome implements CallHomeInterface {
      */
     @Override
     public void clearSLStatisticsData() throws CallHomeException {
-        GlobalConfigHandler.getInstance().getGlobalConfigInfo().setSlStaticsList(new ArrayList<StatisticEntity>());
+        GlobalConfigHandler.getInstance().getGlobalConfigInfo().setSlStatisList(new ArrayList<StatisticEntity>());
     }
 
     @Override

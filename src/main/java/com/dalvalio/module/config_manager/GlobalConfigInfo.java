@@ -44,7 +44,7 @@ public class GlobalConfigInfo implements Cloneable{
 	/**
 	 * Also left out of the XML. Like statisInfoList, it starts empty and not null.
 	 */
-	private @XmlTransient List<StatisticEntity> slStaticsList = new ArrayList<StatisticEntity>(); // Smart Licensing Statistics cache
+	private @XmlTransient List<StatisticEntity> slStatisList = new ArrayList<StatisticEntity>(); // Smart Licensing Statistics cache
 	/**
 	 * This is a running count, kept apart from the configured rateLimt. The getter hands out the
 	 * live instance, so callers share and change the same counter.
@@ -143,7 +143,7 @@ public class GlobalConfigInfo implements Cloneable{
 		+ "{rateLimt=" + rateLimt + "},\n"
 		+ "{mailSeverList=" + mailSeverList + "},\n"
 		+ "{statisInfoList=" + statisInfoList + "},\n"
-		+ "{slStaticsList=" + slStaticsList + "},\n"
+		+ "{slStatisList=" + slStatisList + "},\n"
 		+ "{rateLimitCounter=" + rateLimitCounter + "},\n"
 		+ "{slEnabledProfileName=" + slEnabledProfileName + "},\n"
 		+ "{tacProfileName=" + tacProfileName + "},\n"
@@ -414,12 +414,12 @@ public class GlobalConfigInfo implements Cloneable{
 		this.customerId = customerId;
 	}
 
-	public List<StatisticEntity> getSlStaticsList() {
-		return slStaticsList;
+	public List<StatisticEntity> getSlStatisList() {
+		return slStatisList;
 	}
 
-	public void setSlStaticsList(List<StatisticEntity> slStaticsList) {
-		this.slStaticsList = slStaticsList;
+	public void setSlStatisList(List<StatisticEntity> slStatisList) {
+		this.slStatisList = slStatisList;
 	}
 
 	public boolean isEventThrottleOn() {
@@ -464,12 +464,12 @@ public class GlobalConfigInfo implements Cloneable{
 			newCloneObj.setStatisInfoList(newStatisInfoList);
 		}
 		// Same rule again, for the Smart Licensing statistics cache.
-		if(this.slStaticsList != null){
-			List<StatisticEntity> newSlStaticsList = new ArrayList<StatisticEntity>();
-			for(StatisticEntity tmpEntity : this.slStaticsList){
-				newSlStaticsList.add(tmpEntity.clone());
+		if(this.slStatisList != null){
+			List<StatisticEntity> newSlStatisList = new ArrayList<StatisticEntity>();
+			for(StatisticEntity tmpEntity : this.slStatisList){
+				newSlStatisList.add(tmpEntity.clone());
 			}
-			newCloneObj.setSlStaticsList(newSlStaticsList);
+			newCloneObj.setSlStatisList(newSlStatisList);
 		}
 		return newCloneObj;
 	}

@@ -225,7 +225,7 @@ public class StatisticsMgr {
         statis_logger.info("update Smart Lincense Statistics Data");
         List<StatisticEntity> slStatisEntries =
                 GlobalConfigHandler.getInstance().getGlobalConfigInfo()
-                        .getSlStaticsList();
+                        .getSlStatisList();
         StatisticEntity updateEntry =
                 findStatisticEntity(slStatisEntries, conditionEntry);
         // Smart licensing statistics always move by exactly one and are not added to global or
